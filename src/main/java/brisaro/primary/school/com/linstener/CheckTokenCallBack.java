@@ -1,0 +1,8 @@
+package brisaro.primary.school.com.linstener;
+
+public interface CheckTokenCallBack {
+
+    void success();
+
+    void fiald();
+}

@@ -1,0 +1,7 @@
+package brisaro.primary.school.com.linstener;
+
+public interface GoBackIinstener {
+
+
+    void goBack();
+}

@@ -1,0 +1,6 @@
+package brisaro.primary.school.com.linstener;
+
+public interface ItemSelectorLinstener {
+
+    void selectCallBack(int clickPositon);
+}

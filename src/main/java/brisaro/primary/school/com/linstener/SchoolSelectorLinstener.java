@@ -1,0 +1,6 @@
+package brisaro.primary.school.com.linstener;
+
+public interface SchoolSelectorLinstener {
+
+    void selectCallBack(int clickPositon, int cclickPositon);
+}

@@ -1,0 +1,107 @@
+package brisaro.primary.school.com.util;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import brisaro.primary.school.com.bean.PolyvBean;
+import brisaro.primary.school.com.bean.PolyvDownloadInfo;
+import brisaro.primary.school.com.bean.ResourseBean;
+import brisaro.primary.school.com.database.PolyvDownloadSQLiteHelper;
+import brisaro.primary.school.com.database.ResourceDetailDataBase;
+
+/**
+ * Decides for each resource whether it is already downloaded or still needs to be queued.
+ */
+public class SyncMetaDataUtil {
+    private List<ResourseBean> zipfiles = new ArrayList<>();
+    private Context mCtx;
+    PolyvDownloadSQLiteHelper polyvDownloadSQLiteHelper;
+    ResourceDetailDataBase resourceDetailDataBase;
+    public SyncMetaDataUtil(Context context,List<ResourseBean> resourseBeans,PolyvDownloadSQLiteHelper polyvDownloadSQLiteHelper){
+        mCtx = context;
+        zipfiles.addAll(resourseBeans);
+        this.polyvDownloadSQLiteHelper = polyvDownloadSQLiteHelper;
+        resourceDetailDataBase = ResourceDetailDataBase.getInstance();
+    }
+
+
+    /**
+     * 同步资源文件等资源
+     * */
+    public void downloadResource(){
+        for(ResourseBean resourseBean : zipfiles){
+            if (checkDownloadFinish(resourseBean)){
+                EventBusUtils.newInstance().downloadSuccess(resourseBean.getLesson_id());
+            }else {
+                // Type 7 resources are resolved to a stored video id first; the bean's zip URL is
+                // overwritten with that id.
+                if (resourseBean.getMeta_info().getRes_type() == 7){
+                    if (resourceDetailDataBase != null){
+                        String res = resourceDetailDataBase.selecter(resourseBean);
+                        Gson gson = new Gson();
+                        PolyvBean polyvBean = gson.fromJson(res,PolyvBean.class);
+                        if (polyvBean == null){
+                            // Returns from the whole loop, so the resources after this one are
+                            // neither reported nor queued.
+                            return;
+                        }else {
+                            resourseBean.getMeta_info().setZip_url(polyvBean.getVid());
+                        }
+                    }
+                }
+                EventBusUtils.newInstance().addDownload(resourseBean);
+            }
+        }
+    }
+
+    /**
+     * True only when every resource is either still pending and queueable, with type 7 needing a
+     * stored video entry, or nothing is finished; an empty list gives true.
+     */
+    public boolean checkResourceLoadFinish(){
+        boolean  downloadFinish = false;
+        int result = 0;
+        if (zipfiles != null){
+            for(ResourseBean resourseBean : zipfiles) {
+                // Any finished resource keeps result below the list size, so the method then
+                // returns false.
+                if (checkDownloadFinish(resourseBean)){
+                }else {
+                    if (resourseBean.getMeta_info().getRes_type() == 7){
+                        if (resourceDetailDataBase != null){
+                            String res = resourceDetailDataBase.selecter(resourseBean);
+                            Gson gson = new Gson();
+                            PolyvBean polyvBean = gson.fromJson(res,PolyvBean.class);
+                            if (polyvBean != null){
+                                result++;
+                            }
+                        }
+                    }else {
+                        result++;
+                    }
+                }
+            }
+            if (result == zipfiles.size()){
+                downloadFinish = true;
+            }
+        }
+
+        return downloadFinish;
+    }
+
+    private boolean checkDownloadFinish(ResourseBean resourseBean){
+        PolyvDownloadInfo downloadInfo = polyvDownloadSQLiteHelper.getDownloadInfo(resourseBean.getMeta_info().getZip_url(),resourseBean.getId());
+        boolean finish = true;
+        // A record is finished when it exists and its status is anything other than the string
+        // "false".
+        if (downloadInfo == null)finish = false;
+        else if ("false".equals(downloadInfo.getStatus()))finish = false;
+        return finish;
+    }
+
+
+}
