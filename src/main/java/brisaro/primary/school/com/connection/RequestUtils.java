@@ -22,6 +22,7 @@ import brisaro.primary.school.com.bean.ThumbUrlBean;
 import brisaro.primary.school.com.bean.UPToken;
 import brisaro.primary.school.com.bean.User;
 import brisaro.primary.school.com.bean.VersionBean;
+import brisaro.primary.school.com.constant.ServeiceURL;
 import brisaro.primary.school.com.database.ResourceDetailDataBase;
 import brisaro.primary.school.com.linstener.RequestCallBack;
 import brisaro.primary.school.com.util.UserCache;
@@ -54,7 +55,7 @@ public class RequestUtils {
 
         // The first argument passed to Xutils is false here and for the other account requests
         // (SMS, register, password, profile update), and true for the content requests.
-        Xutils.getInstance().post(false, "https://api.example/users/login", params, new Xutils.XCallBack() {
+        Xutils.getInstance().post(false, ServeiceURL.LOGIN_URL, params, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();
@@ -134,7 +135,7 @@ public class RequestUtils {
             params.add(obj);
         }
 
-        Xutils.getInstance().postJSON(false, "https://api.example/post/sms/request", params, new Xutils.XCallBack() {
+        Xutils.getInstance().postJSON(false, ServeiceURL.REQUEST_URL, params, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();
@@ -180,7 +181,7 @@ public class RequestUtils {
      */
     public static void requestUploadAvatar(final RequestCallBack requestCallBack, final int requestCode, final Intent photoData) {
         Map<String, String> params = new HashMap<>();
-        Xutils.getInstance().post(true, "https://api.example/users/" + KQApplication.getInstance().getUsrCache().getUserId() + "/request_avatar_upload",
+        Xutils.getInstance().post(true, ServeiceURL.REQUEST_AVATAR_UPLOAD_URL + "/" + KQApplication.getInstance().getUsrCache().getUserId() + "/request_avatar_upload",
                 params, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
@@ -213,7 +214,7 @@ public class RequestUtils {
      */
     public static void refershUserData(final RequestCallBack requestCallBack, final int requestCode) {
         Map<String, String> params = new HashMap<>();
-        Xutils.getInstance().get(true, "https://api.example/get/users/" + KQApplication.getInstance().getUsrCache().getUserId(), params, new Xutils.XCallBack() {
+        Xutils.getInstance().get(true, ServeiceURL.GET_USERINFO_URL + KQApplication.getInstance().getUsrCache().getUserId(), params, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();
@@ -247,7 +248,7 @@ public class RequestUtils {
         // version.
         params.put("ver", String.valueOf(KQApplication.getInstance().getAppVersionCode()));
 
-        Xutils.getInstance().get(true, "https://api.example/apk_version_latest", params, new Xutils.XCallBack() {
+        Xutils.getInstance().get(true, ServeiceURL.APK_VERSION_LATEST_URL, params, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();
@@ -291,7 +292,7 @@ public class RequestUtils {
      * @param requestCode
      */
     public static void register(final RequestCallBack callBack, List<JSONObject> sms, final int requestCode) {
-        Xutils.getInstance().postJSON(false, "https://api.example/post/sms/validate", sms, new Xutils.XCallBack() {
+        Xutils.getInstance().postJSON(false, ServeiceURL.VALIDATE_URL, sms, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();
@@ -334,7 +335,7 @@ public class RequestUtils {
      * password change, and only the user info is saved, not the token.
      */
     public static void changePwd(final RequestCallBack requestCallBack, List<JSONObject> sms, final int requestCode) {
-        Xutils.getInstance().postJSON(false, "https://api.example/post/sms/validate", sms, new Xutils.XCallBack() {
+        Xutils.getInstance().postJSON(false, ServeiceURL.VALIDATE_URL, sms, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();
@@ -367,7 +368,7 @@ public class RequestUtils {
         UserCache userInfo = KQApplication.getInstance().getUsrCache();
         if (null != userInfo) {
             int userId = userInfo.getUserId();
-            Xutils.getInstance().postJSON(false, "https://api.example/update/users//" + userId, sms, new Xutils.XCallBack() {
+            Xutils.getInstance().postJSON(false, ServeiceURL.UPDATE_USERINFO_URL + "/" + userId, sms, new Xutils.XCallBack() {
                 @Override
                 public boolean onResponse(String result) {
                     Gson g = new Gson();
@@ -402,7 +403,7 @@ public class RequestUtils {
     }
 
     public static void sendFeedBack(final RequestCallBack requestCallBack, final int requestCode, List<JSONObject> petJson) {
-        Xutils.getInstance().postJSON(true, "https://api.example/users/" + KQApplication.getInstance().getUsrCache().getUserId() + "/feedbacks/create",
+        Xutils.getInstance().postJSON(true, ServeiceURL.FEEDBACKS_URL + KQApplication.getInstance().getUsrCache().getUserId() + "/feedbacks/create",
                 petJson, new Xutils.XCallBack() {
 
                     @Override
@@ -429,7 +430,7 @@ public class RequestUtils {
         Map<String, String> params = new HashMap<>();
         params.put("src", "and");
         // "ver=0" is sent in the query while "src" goes in the params map.
-        Xutils.getInstance().get(true, "https://api.example/get/books//" + bookId + "?ver=0", params, new Xutils.XCallBack() {
+        Xutils.getInstance().get(true, ServeiceURL.GETBOOKDATA + "/" + bookId + "?ver=0", params, new Xutils.XCallBack() {
 
             @Override
             public boolean onResponse(String result) {
@@ -462,7 +463,7 @@ public class RequestUtils {
     public static void getResourseByLessonId(final RequestCallBack requestCallBack, final int requestCode, int lessonId) {
         Map<String, String> params = new HashMap<>();
         params.put("src", "and");
-        Xutils.getInstance().get(true, "https://api.example/get/resources?lesson_id=" + lessonId, params, new Xutils.XCallBack() {
+        Xutils.getInstance().get(true, ServeiceURL.GETRESOURSEBYLESSONID + lessonId, params, new Xutils.XCallBack() {
 
             @Override
             public boolean onResponse(String result) {
@@ -500,7 +501,7 @@ public class RequestUtils {
     public static void getTeacherPlans(final RequestCallBack requestCallBack, final int requestCode, int lessonId) {
         Map<String, String> params = new HashMap<>();
         params.put("src", "and");
-        Xutils.getInstance().get(true, "https://api.example//lessons/" + lessonId + "/teaching_plans", params, new Xutils.XCallBack() {
+        Xutils.getInstance().get(true, ServeiceURL.GETRE_TEACHERPLANS + lessonId + "/teaching_plans", params, new Xutils.XCallBack() {
 
             @Override
             public boolean onResponse(String result) {
@@ -579,39 +580,39 @@ public class RequestUtils {
 
         switch (resType) {
             case 1:
-                serverURL = "https://api.example/heat_maps/";
+                serverURL = ServeiceURL.GETRE_HEATMAPS_DETAILBYMETAID;
                 break;
 
             case 2:
-                serverURL = "https://api.example/time_lapses/";
+                serverURL = ServeiceURL.GETRE_TIME_LAPSES_DETAILBYMETAID;
                 break;
 
             case 3:
-                serverURL = "https://api.example/partials/";
+                serverURL = ServeiceURL.GETRE_SOURCE_DETAILBYMETAID;
                 break;
 
             case 4:
-                serverURL = "https://api.example/virtual_realities/";
+                serverURL = ServeiceURL.GETRE_VIRTUAL_REALITIES_DETAILBYMETAID;
                 break;
 
             case 5:
-                serverURL = "https://api.example/rotation360s/";
+                serverURL = ServeiceURL.GETRE_ROTATION360S_DETAILBYMETAID;
                 break;
 
             case 6:
-                serverURL = "https://api.example/inner_structs/";
+                serverURL = ServeiceURL.GETRE_INNER_STRUCTS_DETAILBYMETAID;
                 break;
 
             case 7:
-                serverURL = "https://api.example/polyv_videos/";
+                serverURL = ServeiceURL.GETRE_POLYVVIDEO_DETAILBYMETAID;
                 break;
 
             case 8:
-                serverURL = "https://api.example/zoom_ins/";
+                serverURL = ServeiceURL.GETRE_ZOOMINS_DETAILBYMETAID;
                 break;
 
             case 9:
-                serverURL = "https://api.example/multi_angles/";
+                serverURL = ServeiceURL.GETRE_MULTI_ANGLES_DETAILBYMETAID;
                 break;
 
             default:
@@ -678,7 +679,7 @@ public class RequestUtils {
             params.add(tag);
         }
 
-        Xutils.getInstance().postJSON(false, "https://api.example/qiniu/url", params, new Xutils.XCallBack() {
+        Xutils.getInstance().postJSON(false, ServeiceURL.GET_QINIU_URL, params, new Xutils.XCallBack() {
             @Override
             public boolean onResponse(String result) {
                 Gson g = new Gson();

@@ -7,7 +7,7 @@ package brisaro.primary.school.com.constant;
 public class ServeiceURL {
 
     // 公司服务器
-    public static final String PRODUCTION_SERVER_HOST="https://api.learning-app.example/";
+    public static final String PRODUCTION_SERVER_HOST=System.getProperty("school.server", "https://api.learning-app.example/");
 
 
     public static final String LOGIN_URL=PRODUCTION_SERVER_HOST+"users/login";

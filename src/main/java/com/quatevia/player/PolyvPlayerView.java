@@ -1,0 +1,108 @@
+package com.quatevia.player;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.easefun.polyvsdk.PolyvDownloaderManager;
+import com.quatevia.listener.VideoScreenChangeListener;
+
+/**
+ * Plays the downloaded Polyv video of a vid in a VideoView, with a bar holding a play/pause button
+ * and a full-screen toggle. Only downloaded videos are played.
+ */
+public class PolyvPlayerView extends FrameLayout {
+    private VideoView videoView;
+    private TextView playBtn;
+    private TextView screenBtn;
+    private VideoScreenChangeListener screenChangeListener;
+    private boolean fullScreen;
+
+    public PolyvPlayerView(Context context) {
+        super(context);
+        videoView = new VideoView(context);
+        addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                playBtn.setText("Play");
+            }
+        });
+
+        LinearLayout bar = new LinearLayout(context);
+        bar.setBackgroundColor(0x99000000);
+        playBtn = newButton(context, "Play");
+        playBtn.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (videoView.isPlaying()) {
+                    videoView.pause();
+                    playBtn.setText("Play");
+                } else {
+                    start();
+                }
+            }
+        });
+        bar.addView(playBtn);
+        View space = new View(context);
+        bar.addView(space, new LinearLayout.LayoutParams(0, 1, 1));
+        screenBtn = newButton(context, "Full screen");
+        screenBtn.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Alternates between the two calls, starting with full screen.
+                fullScreen = !fullScreen;
+                screenBtn.setText(fullScreen ? "Small screen" : "Full screen");
+                if (fullScreen) {
+                    screenChangeListener.changeFullScreen();
+                } else {
+                    screenChangeListener.changeSmallScreen();
+                }
+            }
+        });
+        bar.addView(screenBtn);
+        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+    }
+
+    private static TextView newButton(Context context, String text) {
+        TextView button = new TextView(context);
+        button.setText(text);
+        button.setTextColor(Color.WHITE);
+        button.setPadding(24, 16, 24, 16);
+        return button;
+    }
+
+    public void setVideoChangeScreenLinstener(VideoScreenChangeListener listener) {
+        screenChangeListener = listener;
+    }
+
+    public void showIvPort(boolean show) {
+        screenBtn.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * title, bitrate and mustFromLocal are not used: the video is stored once per vid and always
+     * played from the device.
+     */
+    public void play(String vid, String title, int bitrate, boolean startNow, boolean mustFromLocal) {
+        videoView.setVideoPath(PolyvDownloaderManager.getVideoFile(vid).getPath());
+        if (startNow) {
+            start();
+        }
+    }
+
+    public void start() {
+        videoView.start();
+        playBtn.setText("Pause");
+    }
+
+    public void onDestroy() {
+        videoView.stopPlayback();
+    }
+}

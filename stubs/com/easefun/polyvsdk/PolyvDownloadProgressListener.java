@@ -1,0 +1,8 @@
+// Stand-in for the Polyv SDK's PolyvDownloadProgressListener (not served): the older name of the
+// download progress listener.
+package com.easefun.polyvsdk;
+
+import com.easefun.polyvsdk.download.listener.IPolyvDownloaderProgressListener;
+
+public interface PolyvDownloadProgressListener extends IPolyvDownloaderProgressListener {
+}
