@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.StandInServer;
@@ -38,8 +39,26 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetServerState() {
+    public void resetState() throws Exception {
         server.setTokenTtl(3600, 30 * 24 * 3600);
+        // The app's singletons outlive one test's application in the shared sandbox.
+        String[][] singletons = {
+                {"brisaro.primary.school.com.util.UserCache", "userCache"},
+                {"brisaro.primary.school.com.database.PolyvDownloadSQLiteHelper", "sqLiteHelper"},
+                {"brisaro.primary.school.com.database.ResourceDetailDataBase", "resourceDetailDataBase"},
+                {"brisaro.primary.school.com.database.ResourceDetailDataBase", "db"},
+                {"brisaro.primary.school.com.database.SchoolDbHelper", "instance"},
+                {"brisaro.primary.school.com.util.PolyvDownloadHelper", "mPolyvDownloadHelper"},
+                {"brisaro.primary.school.com.util.PolyvDownloadHelper", "downloadSQLiteHelper"},
+                {"brisaro.primary.school.com.util.BosDownloaderHelper", "mBosDownloader"},
+                {"brisaro.primary.school.com.util.BosDownloaderHelper", "downloadSQLiteHelper"},
+                {"brisaro.primary.school.com.util.EventBusUtils", "mEventBusUtils"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Runs the main looper until the condition holds (requests answer on worker threads). */
