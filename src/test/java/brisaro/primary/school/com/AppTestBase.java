@@ -32,7 +32,8 @@ public abstract class AppTestBase {
         try {
             server = new StandInServer(0);
             server.start();
-            System.setProperty("school.server", server.url());
+            // The start command may point the app at a server run alone.
+            if (System.getProperty("school.server") == null) System.setProperty("school.server", server.url());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
