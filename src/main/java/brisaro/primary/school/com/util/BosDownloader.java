@@ -128,9 +128,9 @@ public class BosDownloader {
             }
         } else {
             if (checkZipExist()) {
-                // An archive already on disk is unzipped into the cache folder instead of being
+                // An archive already on disk is unzipped into the resource's folder instead of being
                 // downloaded again; only a failed unzip leads to a fresh download.
-                isNeedDonwload = !Unzip(getSavePath() + ".zip", KQApplication.getInstance().getCashFile() + "/");
+                isNeedDonwload = !Unzip(getSavePath() + ".zip", getSavePath() + "/");
                 if (!isNeedDonwload) {
                     if (mBosDownLoadCallBack != null) {
                         mBosDownLoadCallBack.onResponse(null);
