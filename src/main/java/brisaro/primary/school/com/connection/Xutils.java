@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
+import org.xutils.common.task.PriorityExecutor;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
@@ -27,6 +28,9 @@ import brisaro.primary.school.com.util.UserCache;
  */
 public class Xutils {
     private static Xutils instance;
+    // Downloads run one at a time: xUtils' ProcessLock hashes a long save path (as in Robolectric's
+    // temp folders) to the same lock file for every file, and a second lock in one JVM then fails.
+    private static final PriorityExecutor DOWNLOADS = new PriorityExecutor(1, true);
 
     public static Xutils getInstance() {
         if (instance == null) instance = new Xutils();
@@ -82,6 +86,7 @@ public class Xutils {
             }
         }
         requestParams.setSaveFilePath(savePath);
+        requestParams.setExecutor(DOWNLOADS);
         x.http().get(requestParams, new Callback.ProgressCallback<File>() {
             @Override
             public void onWaiting() {
