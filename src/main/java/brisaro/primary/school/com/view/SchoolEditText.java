@@ -87,6 +87,8 @@ public class SchoolEditText extends LinearLayout{
         String valueT = "";
         try {
             valueT = input_edit_id.getText().toString().trim();
+            // The default (placeholder) text, e.g. "区/县", is no value.
+            if (valueT.equals(value)) valueT = "";
         } catch (Exception e) {
 
         }
