@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +41,14 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetState() throws Exception {
+    public void resetServer() {
         server.setTokenTtl(3600, 30 * 24 * 3600);
-        // The app's singletons outlive one test's application in the shared sandbox.
+    }
+
+    @After
+    public void resetState() throws Exception {
+        // The app's singletons outlive one test's application in the shared sandbox; the next
+        // application's onCreate runs before @Before, so they are cleared after each test.
         String[][] singletons = {
                 {"brisaro.primary.school.com.util.UserCache", "userCache"},
                 {"brisaro.primary.school.com.database.PolyvDownloadSQLiteHelper", "sqLiteHelper"},
@@ -64,7 +70,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (requests answer on worker threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;

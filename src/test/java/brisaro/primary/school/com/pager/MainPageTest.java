@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,16 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main page after a synced start: chapters of the chosen grade, chooser, buttons, upgrade, profile. */
 public class MainPageTest extends AppTestBase {
-
-    /**
-     * AppTestBase resets the singletons after Robolectric ran KQApplication.onCreate, so its
-     * first-start save (the current version) went through the previous test's UserCache; run it
-     * again with this test's.
-     */
-    @Before
-    public void firstStart() {
-        KQApplication.getInstance().onCreate();
-    }
 
     @After
     public void restoreApk() throws Exception {

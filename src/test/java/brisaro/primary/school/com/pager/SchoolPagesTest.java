@@ -40,8 +40,6 @@ public class SchoolPagesTest extends AppTestBase {
     @Test
     public void newUserIsSentFromMainPageToCompleteTheProfile() throws Exception {
         register("13900008001");
-        // As KQApplication.onCreate does on a first start (AppTestBase resets UserCache after it ran).
-        KQApplication.getInstance().getUsrCache().saveCurrentVersion(KQApplication.getInstance().getAppVersionCode());
         final StartPage start = start(StartPage.class, new Intent(Intent.ACTION_MAIN));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         final int bookId = KQApplication.getInstance().getUsrCache().getUserInfo().getBook_id();
