@@ -45,6 +45,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -288,7 +289,7 @@ public class StandInServer {
             o.addProperty("lesson_id", lessonId);
             o.add("name", r.get("name"));
             o.add("brief", r.get("name"));
-            o.addProperty("intro", "");
+            o.add("intro", r.has("intro") ? r.get("intro") : new JsonPrimitive(""));
             o.addProperty("created_at", date);
             o.addProperty("updated_at", date);
             o.addProperty("index", out.size() + 1);
@@ -319,7 +320,10 @@ public class StandInServer {
         }
         if (done.add(name)) {
             zip.putNextEntry(new ZipEntry(name));
-            zip.write(name.endsWith(".mp4") ? video : png(folder + "/" + name));
+            // Heat maps are read at screen coordinates and zoom-ins cropped down in 200 steps of
+            // 1/200 of the screen width, so theirs are screen-sized.
+            boolean big = folder.startsWith("heat_maps") || folder.startsWith("zoom_ins");
+            zip.write(name.endsWith(".mp4") ? video : big ? png(folder + "/" + name, 1280, 800) : png(folder + "/" + name));
             zip.closeEntry();
         }
         return new JsonPrimitive("/" + folder + "/" + name);
@@ -812,17 +816,24 @@ public class StandInServer {
         return Base64.getUrlEncoder().encodeToString(b);
     }
 
-    /** A 96x64 PNG of one light colour picked from the name. */
+    /** A PNG of one light colour picked from the name, 96x64 unless sized. */
     static byte[] png(String name) {
-        int w = 96, h = 64, c = name.hashCode();
-        byte[] raw = new byte[h * (1 + w * 3)];
-        for (int i = 0; i < raw.length; i++) {
-            int x = i % (1 + w * 3);
-            raw[i] = x == 0 ? 0 : (byte) (0x80 | c >> (8 * (2 - (x - 1) % 3)));
+        return png(name, 96, 64);
+    }
+
+    static byte[] png(String name, int w, int h) {
+        int c = name.hashCode();
+        byte[] row = new byte[1 + w * 3], same = new byte[row.length];
+        for (int x = 1; x < row.length; x++) {
+            row[x] = (byte) (0x80 | c >> (8 * (2 - (x - 1) % 3)));
         }
+        same[0] = 2; // PNG filter "Up": each further row repeats the one above
         ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
-            z.write(raw);
+        try (DeflaterOutputStream z = new DeflaterOutputStream(idat, new Deflater(Deflater.BEST_SPEED), 1 << 16)) {
+            z.write(row);
+            for (int y = 1; y < h; y++) {
+                z.write(same);
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

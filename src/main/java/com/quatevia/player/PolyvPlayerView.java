@@ -1,10 +1,12 @@
 package com.quatevia.player;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ public class PolyvPlayerView extends FrameLayout {
     private TextView screenBtn;
     private VideoScreenChangeListener screenChangeListener;
     private boolean fullScreen;
+    private boolean showPort = true;
 
     public PolyvPlayerView(Context context) {
         super(context);
@@ -56,12 +59,16 @@ public class PolyvPlayerView extends FrameLayout {
         screenBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Alternates between the two calls, starting with full screen.
+                // Alternates between the two calls, starting with full screen, which hides the
+                // window's status bar; the way back (the "port" button) shows only if allowed.
                 fullScreen = !fullScreen;
                 screenBtn.setText(fullScreen ? "Small screen" : "Full screen");
+                screenBtn.setVisibility(fullScreen && !showPort ? View.GONE : View.VISIBLE);
                 if (fullScreen) {
+                    ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     screenChangeListener.changeFullScreen();
                 } else {
+                    ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     screenChangeListener.changeSmallScreen();
                 }
             }
@@ -82,8 +89,9 @@ public class PolyvPlayerView extends FrameLayout {
         screenChangeListener = listener;
     }
 
+    /** Whether the full-screen player offers the switch back to the small (portrait) screen. */
     public void showIvPort(boolean show) {
-        screenBtn.setVisibility(show ? View.VISIBLE : View.GONE);
+        showPort = show;
     }
 
     /**

@@ -1,0 +1,306 @@
+package brisaro.primary.school.com.pager;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.VideoView;
+
+import com.easefun.polyvsdk.PolyvBitRate;
+import com.easefun.polyvsdk.PolyvDownloaderManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import brisaro.primary.school.R;
+import brisaro.primary.school.com.AppTestBase;
+import brisaro.primary.school.com.KQApplication;
+import brisaro.primary.school.com.bean.CurriculumSourceBean;
+import brisaro.primary.school.com.bean.PolyvBean;
+import brisaro.primary.school.com.bean.RequestResult;
+import brisaro.primary.school.com.bean.ResourseBean;
+import brisaro.primary.school.com.connection.RequestUtils;
+import brisaro.primary.school.com.database.PolyvDownloadSQLiteHelper;
+import brisaro.primary.school.com.database.ResourceDetailDataBase;
+import brisaro.primary.school.com.linstener.RequestCallBack;
+import brisaro.primary.school.com.util.BosDownloader;
+import brisaro.primary.school.com.view.PinchImageView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Opens each resource viewer, with the intent LessonsDetailPage builds, on a resource of lesson 1
+ * downloaded from the stand-in server, and uses its controls. Robolectric has no media or GL
+ * engine: MediaPlayer.create gives null (the pages fall back to their default durations), the
+ * FramePlayer's MediaExtractor finds no track (nothing is decoded; it still reports run(0)),
+ * VideoView only records its source and play state, and the panoramas are flat stand-in views.
+ */
+public class ViewerPagesTest extends AppTestBase {
+
+    private Object answer;
+
+    private final RequestCallBack callBack = new RequestCallBack() {
+        public void requestSuccess(int code, Object result) { answer = result == null ? "ok" : result; }
+        public void requestFiald(int code, Object result) { answer = "failed"; }
+    };
+
+    private Object answer() throws Exception {
+        waitFor(new Callable<Boolean>() { public Boolean call() { return answer != null; } });
+        Object result = answer;
+        answer = null;
+        return result;
+    }
+
+    /** Logs in, fetches lesson 1's resources and this one's detail, and downloads its files as the app does. */
+    private ResourseBean downloaded(int resourceId) throws Exception {
+        PolyvDownloadSQLiteHelper.getInstance(RuntimeEnvironment.getApplication());
+        RequestUtils.doLogin("13800000001", "123456", callBack, 0);
+        answer();
+        RequestUtils.getResourseByLessonId(callBack, 0, 1);
+        ResourseBean bean = ((List<ResourseBean>) answer()).get(resourceId - 1);
+        ResourseBean.MetaInfo meta = bean.getMeta_info();
+        RequestUtils.getResourceDetail(callBack, 0, meta.getRes_type(), meta.getMeta_id(), bean.getLesson_id());
+        assertEquals("ok", answer());
+        if (meta.getRes_type() == 7) {
+            final PolyvBean video = new Gson().fromJson(ResourceDetailDataBase.getInstance().selecter(bean), PolyvBean.class);
+            PolyvDownloaderManager.getPolyvDownloader(video.getVid(), PolyvBitRate.chaoQing.getNum()).start();
+            waitFor(new Callable<Boolean>() { public Boolean call() { return video.checkFileExist(); } });
+            return bean;
+        }
+        BosDownloader downloader = BosDownloader.newInstance(bean, null);
+        downloader.setmBosDownLoadCallBack(new BosDownloader.BosDownLoadCallBack() {
+            public void onLoading(long total, long current, boolean isDownloading) {}
+            public void onResponse(File file) { answer = "ok"; }
+            public void onError(RequestResult error) {}
+            public void onFinished() {}
+        });
+        downloader.start();
+        answer();
+        return bean;
+    }
+
+    /** Starts the page the manifest declares for the intent; a resource's page shows its name and intro. */
+    private <T extends Activity> T open(Intent intent, ResourseBean bean) throws Exception {
+        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        T page = start((Class<T>) Class.forName(name), intent);
+        if (bean == null) return page;
+        page.findViewById(R.id.show_remark_btn).performClick();
+        String text = screenText(page.findViewById(R.id.remak_navbar));
+        assertTrue(text, text.contains("[" + bean.getName() + "]") && text.contains("[" + bean.getIntro() + "]"));
+        return page;
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, 100, 0));
+    }
+
+    private static Bitmap shown(View imageView) {
+        return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap();
+    }
+
+    /** The placeholder pictures are each of one colour, so a pixel tells which file is shown. */
+    private static void assertShows(ResourseBean bean, String file, View imageView) {
+        Bitmap expected = BitmapFactory.decodeFile(bean.getZipFilePath() + "/" + file, KQApplication.getInstance().options);
+        assertEquals(file, expected.getPixel(0, 0), shown(imageView).getPixel(0, 0));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static View latestDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog.findViewById(id);
+    }
+
+    @Test
+    public void heatMapSliderRevealsTopLayerAndTemperature() throws Exception {
+        ResourseBean bean = downloaded(1);
+        HotPage page = open(HotPage.newInstance(bean), bean);
+        View slider = page.findViewById(R.id.move_btn);
+        View top = page.findViewById(R.id.top_view_id);
+        int width = KQApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
+        float x = slider.getX() + slider.getWidth() / 2f;
+        page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
+        page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 100, 0));
+        page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 100, 0));
+        waitFor(new Callable<Boolean>() { public Boolean call() { return !top.isLayoutRequested(); } });
+        int revealed = width - (int) (slider.getX() + slider.getWidth() / 2);
+        assertEquals(revealed, top.getWidth());
+        assertEquals(revealed, shown(top).getWidth());
+
+        page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width - 20, 100, 0));
+        String text = (String) field(field(top, "wave"), "text");
+        double temperature = Double.parseDouble(text.replace("°C", ""));
+        assertTrue(temperature > 12.5 && temperature <= 36);
+    }
+
+    @Test
+    public void timeLapseSwipeAndSeekBarMoveFrames() throws Exception {
+        ResourseBean bean = downloaded(2);
+        TimeLapsePage page = open(TimeLapsePage.newInstance(bean), bean);
+        SurfaceView surface = page.findViewById(R.id.playMovie_surface);
+        page.surfaceCreated(surface.getHolder()); // Robolectric's SurfaceView never creates its surface
+        SeekBar bar = page.findViewById(R.id.seekbar);
+        shadowOf(page.getMainLooper()).idle();
+        assertEquals(4, ((List<?>) field(bar, "waves")).size()); // the time labels
+        swipe(surface, 200, 100);
+        assertEquals(100000, bar.getProgress());
+        swipe(surface, 100, 200);
+        assertEquals(0, bar.getProgress());
+        bar.setProgress(bar.getMax());
+        assertEquals((long) bar.getMax(), field(field(page, "framePlayer"), "targetUs"));
+    }
+
+    @Test
+    public void pointTagsOpenPictureAndVideo() throws Exception {
+        ResourseBean bean = downloaded(3);
+        MorePointTagPage page = open(MorePointTagPage.newInstance(bean), bean);
+        ViewGroup layout = page.findViewById(R.id.image_view);
+        assertEquals(3, layout.getChildCount()); // the picture and its two tags
+        View pictureTag = layout.getChildAt(1);
+        assertEquals(layout.getWidth() * 0.30, pictureTag.getTranslationX() + pictureTag.getWidth() / 2f, 1);
+        pictureTag.performClick();
+        assertShows(bean, "petal.png", latestDialog(R.id.zoom_image_view));
+
+        layout.getChildAt(2).performClick();
+        VideoView video = (VideoView) latestDialog(R.id.videoView);
+        assertEquals(bean.getZipFilePath() + "/bee.mp4", shadowOf(video).getVideoURIString());
+        assertTrue(video.isPlaying());
+        latestDialog(R.id.iv_play).performClick();
+        assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void panoramasSwitchFarAndNear() throws Exception {
+        ResourseBean bean = downloaded(4);
+        final VrPanoramaActivity vr = open(VrPanoramaActivity.newInstance(bean), bean);
+        waitFor(new Callable<Boolean>() { public Boolean call() { return vr.loadImageSuccessful; } });
+        final ViewGroup pano = vr.findViewById(R.id.pano_view);
+        assertShows(bean, "far.png", pano.getChildAt(0));
+        vr.findViewById(R.id.action_btn).performClick();
+        final int far = shown(pano.getChildAt(0)).getPixel(0, 0);
+        waitFor(new Callable<Boolean>() { public Boolean call() { return shown(pano.getChildAt(0)).getPixel(0, 0) != far; } });
+        assertShows(bean, "near.png", pano.getChildAt(0));
+
+        VRPanoramaGL gl = open(VRPanoramaGL.newInstance(bean), bean);
+        final ViewGroup layout = gl.findViewById(R.id.vr_layout_id);
+        waitFor(new Callable<Boolean>() { public Boolean call() { return layout.getChildCount() == 1; } });
+        assertShows(bean, "far.png", layout.getChildAt(0));
+        gl.findViewById(R.id.action_btn).performClick();
+        assertShows(bean, "near.png", layout.getChildAt(0));
+    }
+
+    @Test
+    public void rotationSwipesAroundAndMagnifies() throws Exception {
+        ResourseBean bean = downloaded(5);
+        PcmPlayer360Page page = open(PcmPlayer360Page.newInstance(bean), bean);
+        SurfaceView surface = page.findViewById(R.id.playMovie_surface);
+        page.surfaceCreated(surface.getHolder());
+        SeekBar bar = page.findViewById(R.id.seekbar);
+        swipe(surface, 100, 200); // rewinding from the start wraps to the end
+        assertEquals(bar.getMax(), bar.getProgress());
+        page.findViewById(R.id.action_btn).performClick();
+        assertShows(bean, "back.png", latestDialog(R.id.zoom_image_view));
+    }
+
+    @Test
+    public void seekBarsStepThroughInnerStructureAndZoomLevels() throws Exception {
+        ResourseBean inner = downloaded(6);
+        MorePicturePage pictures = open(MorePicturePage.newInstance(inner), inner);
+        SeekBar bar = pictures.findViewById(R.id.seekbar);
+        assertEquals(2, bar.getMax());
+        bar.setProgress(2);
+        assertShows(inner, "layer3.png", pictures.findViewById(R.id.image_view));
+
+        ResourseBean zoomIn = downloaded(8);
+        ZoomPage zoom = open(ZoomPage.newInstance(zoomIn), zoomIn);
+        View image = zoom.findViewById(R.id.the_image);
+        assertShows(zoomIn, "zoom1.png", image);
+        SeekBar levels = zoom.findViewById(R.id.chagne_id);
+        levels.setProgress(250); // 200 steps per picture
+        assertShows(zoomIn, "zoom2.png", image);
+        int step = KQApplication.getInstance().getResources().getDisplayMetrics().widthPixels / 200;
+        int full = BitmapFactory.decodeFile(zoomIn.getZipFilePath() + "/zoom2.png").getWidth();
+        assertEquals(full - 50 * step, shown(image).getWidth());
+        levels.setProgress(levels.getMax());
+        assertShows(zoomIn, "zoom7.png", image);
+    }
+
+    @Test
+    public void multiAngleListSwitchesPictureAndVideo() throws Exception {
+        ResourseBean bean = downloaded(9);
+        ShowMorePostionPage page = open(ShowMorePostionPage.newInstance(bean), bean);
+        PinchImageView picture = page.findViewById(R.id.postion_img_id);
+        assertShows(bean, "north.png", picture);
+        ListView list = page.findViewById(R.id.the_postion_lsit_id);
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(1).findViewById(R.id.postion_img_id).performClick();
+        VideoView video = page.findViewById(R.id.videoView);
+        assertEquals(bean.getZipFilePath() + "/walk.mp4", shadowOf(video).getVideoURIString());
+        assertTrue(video.isPlaying());
+        assertEquals(View.GONE, picture.getVisibility());
+    }
+
+    @Test
+    public void videoPagesPlayTheDownloadedVideo() throws Exception {
+        ResourseBean bean = downloaded(7);
+        PolyvVideoPage polyv = open(PolyvVideoPage.newInstance(bean), bean);
+        String vid = new Gson().fromJson(ResourceDetailDataBase.getInstance().selecter(bean), PolyvBean.class).getVid();
+        String path = PolyvDownloaderManager.getVideoFile(vid).getPath();
+        VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) polyv.findViewById(R.id.video_layout_id)).getChildAt(0)).getChildAt(0);
+        assertEquals(path, shadowOf(video).getVideoPath());
+        assertTrue(video.isPlaying());
+        clickText(polyv, "Pause");
+        assertFalse(video.isPlaying());
+        clickText(polyv, "Full screen");
+        assertTrue((polyv.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        JsonObject local = new JsonObject();
+        local.addProperty("videoPath", path);
+        LocalVideoPage page = open(LocalVideoPage.newInstance(new Gson().fromJson(local, CurriculumSourceBean.class)), null);
+        video = page.findViewById(R.id.videoView);
+        assertEquals(path, shadowOf(video).getVideoURIString());
+        assertTrue(video.isPlaying());
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.videocontroller_layout).getVisibility());
+        page.findViewById(R.id.iv_play).performClick();
+        assertFalse(video.isPlaying());
+
+        PanoramaVideoPreviewPage preview = start(PanoramaVideoPreviewPage.class, PanoramaVideoPreviewPage.newInstance(path));
+        preview.surfaceCreated(((SurfaceView) preview.findViewById(R.id.playMovie_surface)).getHolder());
+        preview.findViewById(R.id.zome_btn).performClick();
+        latestDialog(R.id.zoom_image_view);
+    }
+
+    private static void clickText(Activity page, String text) {
+        List<View> found = new java.util.ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+}
