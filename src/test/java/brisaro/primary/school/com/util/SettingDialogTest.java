@@ -1,0 +1,71 @@
+package brisaro.primary.school.com.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import brisaro.primary.school.R;
+import brisaro.primary.school.com.AppTestBase;
+import brisaro.primary.school.com.connection.RequestUtils;
+import brisaro.primary.school.com.linstener.RequestCallBack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class SettingDialogTest extends AppTestBase {
+    private int logins;
+
+    private void login(String password) throws Exception {
+        final int before = logins;
+        RequestUtils.doLogin("13800000001", password, new RequestCallBack() {
+            public void requestSuccess(int code, Object obj) { logins++; }
+            public void requestFiald(int code, Object obj) { }
+        }, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return logins > before; }
+        });
+    }
+
+    private static Dialog menuItem(Activity activity, int item) {
+        DialogUtils.getInstance(activity).setting();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(item).performClick();
+        assertFalse(menu.isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void menuSendsFeedbackAndResetsPassword() throws Exception {
+        login("123456");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        Dialog feedback = menuItem(activity, R.id.send_msg_id);
+        assertEquals("13800000001", ((EditText) feedback.findViewById(R.id.phone_num_id)).getText().toString());
+        ((EditText) feedback.findViewById(R.id.sendmesssage_edt)).setText("The heat map is too dark");
+        feedback.findViewById(R.id.send_btn).performClick();
+        waitForToast(activity.getString(R.string.send_success));
+        assertFalse(feedback.isShowing());
+
+        final Dialog reset = menuItem(activity, R.id.change_pwd_id);
+        reset.findViewById(R.id.send_check_code).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "60S".equals(((TextView) reset.findViewById(R.id.send_check_code)).getText().toString());
+            }
+        });
+        ((EditText) reset.findViewById(R.id.code_id)).setText(server.smsCode("13800000001"));
+        ((EditText) reset.findViewById(R.id.newPwdId)).setText("654321");
+        ((EditText) reset.findViewById(R.id.newPwdId_agin)).setText("654321");
+        reset.findViewById(R.id.send_btn).performClick();
+        waitForToast(activity.getString(R.string.updateinfo_success_str));
+        assertFalse(reset.isShowing());
+        login("654321");
+    }
+}
