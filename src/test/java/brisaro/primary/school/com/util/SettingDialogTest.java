@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -53,6 +54,14 @@ public class SettingDialogTest extends AppTestBase {
         waitForToast(activity.getString(R.string.send_success));
         assertFalse(feedback.isShowing());
 
+        resetPassword(activity, "654321");
+        login("654321");
+        // The server outlives this test: the seed password goes back for the other tests.
+        resetPassword(activity, "123456");
+        login("123456");
+    }
+
+    private void resetPassword(Activity activity, String password) throws Exception {
         final Dialog reset = menuItem(activity, R.id.change_pwd_id);
         reset.findViewById(R.id.send_check_code).performClick();
         waitFor(new Callable<Boolean>() {
@@ -61,11 +70,11 @@ public class SettingDialogTest extends AppTestBase {
             }
         });
         ((EditText) reset.findViewById(R.id.code_id)).setText(server.smsCode("13800000001"));
-        ((EditText) reset.findViewById(R.id.newPwdId)).setText("654321");
-        ((EditText) reset.findViewById(R.id.newPwdId_agin)).setText("654321");
+        ((EditText) reset.findViewById(R.id.newPwdId)).setText(password);
+        ((EditText) reset.findViewById(R.id.newPwdId_agin)).setText(password);
+        ShadowToast.reset();
         reset.findViewById(R.id.send_btn).performClick();
         waitForToast(activity.getString(R.string.updateinfo_success_str));
         assertFalse(reset.isShowing());
-        login("654321");
     }
 }
