@@ -100,7 +100,7 @@ public class SourceDownloadPage extends ParentsActivity{
         for(ChaptersBean chaptersBean:chaptersBeans){
             List<LessonsBean>lessonsBeans= downloadSQLiteHelper.getLessonsByChpaterId(chaptersBean.getId());
             for(LessonsBean lessonsBean:lessonsBeans){
-                LessonResourses lessonResourses = new LessonResourses(lessonsBean.getId(),lessonsBean.getRes_count(),0,lessonsBean.getName(),lessonsBean.getName());
+                LessonResourses lessonResourses = new LessonResourses(lessonsBean.getId(),lessonsBean.getRes_count(),0,lessonsBean.getName(),chaptersBean.getName());
                 List<ResourseBean> resourseBeans= downloadSQLiteHelper.getResourseByLessionId(lessonsBean.getId());
                 lessonResourses.addResourseBean(resourseBeans);
                 list.add(lessonResourses);
