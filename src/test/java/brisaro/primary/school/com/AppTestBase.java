@@ -66,6 +66,10 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // xUtils drops an @Event click within 300 ms of the last one: each test starts unthrottled.
+        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
     }
 
     /** Runs the main looper until the condition holds (requests answer on worker threads). */

@@ -78,8 +78,8 @@ public class SourceDownloadPageTest extends AppTestBase {
         Robolectric.buildService(DownloadService.class, shadowOf(page).getNextStartedService()).create();
         final GridView grid = (GridView) page.findViewById(R.id.gridview_list_id);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[Parts of a plant] [Parts of a plant] [资源数(0/9)] [How seeds grow] [How seeds grow] "
-                + "[资源数(0/3)] [Insects] [Insects] [资源数(0/2)] [Fish] [Fish] [资源数(0/1)] ", screenText(grid));
+        assertEquals("[Parts of a plant] [Plants] [资源数(0/9)] [How seeds grow] [Plants] "
+                + "[资源数(0/3)] [Insects] [Animals] [资源数(0/2)] [Fish] [Animals] [资源数(0/1)] ", screenText(grid));
 
         row(page, 3, R.id.download_btn).performClick();
         waitFor(new Callable<Boolean>() {
