@@ -35,6 +35,7 @@ public abstract class AppTestBase {
             server.start();
             // The start command may point the app at a server run alone.
             if (System.getProperty("school.server") == null) System.setProperty("school.server", server.url());
+            if (System.getProperty("qiniu.upload.host") == null) System.setProperty("qiniu.upload.host", server.url());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
