@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import brisaro.primary.school.com.connection.RequestUtils;
+import brisaro.primary.school.com.linstener.RequestCallBack;
 import server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +73,31 @@ public abstract class AppTestBase {
         Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
+    }
+
+    /** Logs in through the app's own request; true on success, false on failure. */
+    protected static boolean login(String phone, String pwd) throws Exception {
+        final int[] outcome = {0};
+        RequestUtils.doLogin(phone, pwd, new RequestCallBack() {
+            public void requestSuccess(int requestCode, Object result) {
+                outcome[0] = 1;
+            }
+
+            public void requestFiald(int requestCode, Object result) {
+                outcome[0] = 2;
+            }
+        }, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return outcome[0] != 0;
+            }
+        });
+        return outcome[0] == 1;
+    }
+
+    /** Logs seed user 1 in, leaving the cached login that StartPage reads. */
+    protected static void login() throws Exception {
+        login("13800000001", "123456");
     }
 
     /** Runs the main looper until the condition holds (requests answer on worker threads). */

@@ -9,13 +9,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 import brisaro.primary.school.R;
 import brisaro.primary.school.com.AppTestBase;
 import brisaro.primary.school.com.KQApplication;
 import brisaro.primary.school.com.bean.RequestResult;
-import brisaro.primary.school.com.connection.RequestUtils;
 import brisaro.primary.school.com.linstener.RequestCallBack;
 import brisaro.primary.school.com.util.UserCache;
 
@@ -54,22 +52,6 @@ public class AccountPagesTest extends AppTestBase {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    /** Logs in through RequestUtils.doLogin and returns true on success, false on failure. */
-    static boolean login(String phone, String pwd) throws Exception {
-        final AtomicInteger outcome = new AtomicInteger();
-        RequestUtils.doLogin(phone, pwd, new RequestCallBack() {
-            public void requestSuccess(int requestCode, Object result) {
-                outcome.set(1);
-            }
-
-            public void requestFiald(int requestCode, Object result) {
-                outcome.set(2);
-            }
-        }, 0);
-        waitFor(() -> outcome.get() != 0);
-        return outcome.get() == 1;
     }
 
     /** Taps "send code" and waits until the server accepted the request and the countdown runs. */

@@ -15,10 +15,8 @@ import java.time.Duration;
 import brisaro.primary.school.com.AppTestBase;
 import brisaro.primary.school.com.KQApplication;
 import brisaro.primary.school.com.bean.SysBookBean;
-import brisaro.primary.school.com.connection.RequestUtils;
 import brisaro.primary.school.com.constant.IntentURI;
 import brisaro.primary.school.com.database.PolyvDownloadSQLiteHelper;
-import brisaro.primary.school.com.linstener.RequestCallBack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,16 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** StartPage with a cached login: token check, book sync into the database, thumbnails, main page. */
 public class BookSyncTest extends AppTestBase {
-
-    /** Logs seed user 1 in through the app's own request, leaving the cached login StartPage reads. */
-    static void login() throws Exception {
-        final boolean[] done = {false};
-        RequestUtils.doLogin("13800000001", "123456", new RequestCallBack() {
-            public void requestSuccess(int code, Object obj) { done[0] = true; }
-            public void requestFiald(int code, Object obj) { }
-        }, 0);
-        waitFor(() -> done[0]);
-    }
 
     /** Starts the app as the launcher does and returns the page StartPage opens. */
     static Intent startApp() throws Exception {

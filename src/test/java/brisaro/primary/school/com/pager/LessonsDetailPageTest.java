@@ -36,7 +36,6 @@ import brisaro.primary.school.com.KQApplication;
 import brisaro.primary.school.com.bean.EventMessage;
 import brisaro.primary.school.com.bean.LessonsBean;
 import brisaro.primary.school.com.bean.ResourseBean;
-import brisaro.primary.school.com.connection.RequestUtils;
 import brisaro.primary.school.com.database.PolyvDownloadSQLiteHelper;
 import brisaro.primary.school.com.database.ResourceDetailDataBase;
 import brisaro.primary.school.com.service.DownloadService;
@@ -59,11 +58,6 @@ public class LessonsDetailPageTest extends AppTestBase {
 
     private static PolyvDownloadSQLiteHelper db() {
         return PolyvDownloadSQLiteHelper.getInstance(KQApplication.getInstance());
-    }
-
-    private static void login() throws Exception {
-        RequestUtils.doLogin("13800000001", "123456", null, 0);
-        waitFor(() -> KQApplication.getInstance().getUsrCache().checkLogin());
     }
 
     /** Logs in and lets the start page store the book, as the app does before the main page. */

@@ -47,7 +47,7 @@ public class MainPageTest extends AppTestBase {
 
     /** Logs in, syncs the book through StartPage and opens the main page it leads to. */
     static MainPageView openMainPage() throws Exception {
-        BookSyncTest.login();
+        login();
         return start(MainPageView.class, BookSyncTest.startApp());
     }
 
@@ -156,7 +156,7 @@ public class MainPageTest extends AppTestBase {
 
     @Test
     public void completeProfileStaysOnMainPage() throws Exception {
-        BookSyncTest.login();
+        login();
         Intent main = BookSyncTest.startApp();
         KQApplication.getInstance().getUsrCache().saveUserInfo(new Gson().fromJson("{\"id\":1,\"book_id\":1,"
                 + "\"full_name\":\"T\",\"school_name\":\"S\",\"school_province\":\"P\"}", User.class));
@@ -165,7 +165,7 @@ public class MainPageTest extends AppTestBase {
 
     @Test
     public void upgradedAppLogsInAgainOnce() throws Exception {
-        BookSyncTest.login();
+        login();
         Intent main = BookSyncTest.startApp();
         UserCache cache = KQApplication.getInstance().getUsrCache();
         int version = KQApplication.getInstance().getAppVersionCode();

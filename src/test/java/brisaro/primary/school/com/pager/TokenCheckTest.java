@@ -21,7 +21,6 @@ import brisaro.primary.school.com.constant.IntentURI;
 import brisaro.primary.school.com.linstener.RequestCallBack;
 
 import static brisaro.primary.school.com.pager.AccountPagesTest.cache;
-import static brisaro.primary.school.com.pager.AccountPagesTest.login;
 import static brisaro.primary.school.com.pager.AccountPagesTest.nextStarted;
 import static brisaro.primary.school.com.pager.AccountPagesTest.str;
 import static org.junit.Assert.assertEquals;

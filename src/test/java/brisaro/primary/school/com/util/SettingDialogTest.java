@@ -14,26 +14,12 @@ import java.util.concurrent.Callable;
 
 import brisaro.primary.school.R;
 import brisaro.primary.school.com.AppTestBase;
-import brisaro.primary.school.com.connection.RequestUtils;
-import brisaro.primary.school.com.linstener.RequestCallBack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class SettingDialogTest extends AppTestBase {
-    private int logins;
-
-    private void login(String password) throws Exception {
-        final int before = logins;
-        RequestUtils.doLogin("13800000001", password, new RequestCallBack() {
-            public void requestSuccess(int code, Object obj) { logins++; }
-            public void requestFiald(int code, Object obj) { }
-        }, 0);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return logins > before; }
-        });
-    }
-
     private static Dialog menuItem(Activity activity, int item) {
         DialogUtils.getInstance(activity).setting();
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -44,7 +30,7 @@ public class SettingDialogTest extends AppTestBase {
 
     @Test
     public void menuSendsFeedbackAndResetsPassword() throws Exception {
-        login("123456");
+        assertTrue(login("13800000001", "123456"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         Dialog feedback = menuItem(activity, R.id.send_msg_id);
@@ -55,10 +41,10 @@ public class SettingDialogTest extends AppTestBase {
         assertFalse(feedback.isShowing());
 
         resetPassword(activity, "654321");
-        login("654321");
+        assertTrue(login("13800000001", "654321"));
         // The server outlives this test: the seed password goes back for the other tests.
         resetPassword(activity, "123456");
-        login("123456");
+        assertTrue(login("13800000001", "123456"));
     }
 
     private void resetPassword(Activity activity, String password) throws Exception {
