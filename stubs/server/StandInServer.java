@@ -326,7 +326,7 @@ public class StandInServer {
             zip.write(name.endsWith(".mp4") ? video : big ? png(folder + "/" + name, 1280, 800) : png(folder + "/" + name));
             zip.closeEntry();
         }
-        return new JsonPrimitive("/" + folder + "/" + name);
+        return new JsonPrimitive(folder + "/" + name);
     }
 
     private Account newAccount(String phone, String name, String password) {

@@ -26,7 +26,7 @@ public class ResourseBean implements Serializable {
         String url = meta_info.getZip_url();
         String folder = url.substring(url.lastIndexOf('/') + 1);
         if (folder.endsWith(".zip")) folder = folder.substring(0, folder.length() - 4);
-        return KQApplication.getInstance().getCashFile() + "/" + folder;
+        return KQApplication.getInstance().getCashFile() + folder;
     }
 
     public int getId() { return id; }
