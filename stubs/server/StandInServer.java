@@ -66,6 +66,7 @@ public class StandInServer {
         JsonObject user = new JsonObject();
         String password;
         boolean banned, nameChanged;
+        int blocked;
 
         int id() {
             return user.get("id").getAsInt();
@@ -153,6 +154,13 @@ public class StandInServer {
     /** The code waiting to be validated for that phone (null when none is pending). */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** Makes that user's signed-in requests answer 115 (banned) or 116 (muted); 0 lifts it. */
+    public synchronized void setBlocked(String phone, int code) {
+        for (Account a : users.values()) {
+            if (phone.equals(a.user.get("phone").getAsString())) a.blocked = code;
+        }
     }
 
     /** Lifetimes of tokens issued from now on (defaults 2 hours and 30 days). */
@@ -615,7 +623,12 @@ public class StandInServer {
             error(q, 401, 401, t == null ? "missing or invalid token" : "token expired");
             return null;
         }
-        return users.get(t.uid);
+        Account me = users.get(t.uid);
+        if (me.blocked != 0) {
+            error(q, 403, me.blocked, me.blocked == 115 ? "user banned" : "user muted");
+            return null;
+        }
+        return me;
     }
 
     private boolean own(Req q, Account me, String id) {

@@ -113,4 +113,29 @@ public class TokenCheckTest extends AppTestBase {
         assertFalse(cache().checkLogin());
         assertEquals("13800000001", cache().getLastPhone());
     }
+
+    @Test
+    public void bannedUserIsLoggedOutAndMutedUserWarned() throws Exception {
+        assertTrue(login("13800000001", "123456"));
+        RequestCallBack ignore = new RequestCallBack() {
+            public void requestSuccess(int requestCode, Object result) {
+            }
+
+            public void requestFiald(int requestCode, Object result) {
+            }
+        };
+        try {
+            server.setBlocked("13800000001", 116);
+            RequestUtils.refershUserData(ignore, 0);
+            waitForToast(str(R.string.usermuted_str));
+            assertTrue(cache().checkLogin());
+            server.setBlocked("13800000001", 115);
+            RequestUtils.refershUserData(ignore, 0);
+            assertEquals(IntentURI.LOGINPAGE, nextStarted().getAction());
+            assertEquals(str(R.string.userbanned), ShadowToast.getTextOfLatestToast());
+            assertFalse(cache().checkLogin());
+        } finally {
+            server.setBlocked("13800000001", 0);
+        }
+    }
 }
