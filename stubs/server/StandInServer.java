@@ -290,7 +290,8 @@ public class StandInServer {
             meta.addProperty("meta_id", id);
             meta.addProperty("created_at", date);
             meta.addProperty("updated_at", date);
-            meta.addProperty("zip_url", path);
+            // A video's zip_url is its Polyv vid, which the app hands to the Polyv SDK.
+            meta.addProperty("zip_url", type == 7 ? detail.get("vid").getAsString() : path);
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
             o.addProperty("ver", 1);
@@ -484,7 +485,9 @@ public class StandInServer {
             JsonArray list = resources.get(number(q.params.get("lesson_id"))).deepCopy();
             for (JsonElement r : list) {
                 JsonObject meta = r.getAsJsonObject().getAsJsonObject("meta_info");
-                meta.addProperty("zip_url", q.host + meta.get("zip_url").getAsString());
+                if (meta.get("res_type").getAsInt() != 7) {
+                    meta.addProperty("zip_url", q.host + meta.get("zip_url").getAsString());
+                }
             }
             json(q, 200, list);
         } else if (s.length == 3 && s[0].equals("lessons") && s[2].equals("teaching_plans") && plans.containsKey(number(s[1]))) {

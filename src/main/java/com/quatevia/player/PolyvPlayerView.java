@@ -15,6 +15,8 @@ import android.widget.VideoView;
 import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.quatevia.listener.VideoScreenChangeListener;
 
+import brisaro.primary.school.R;
+
 /**
  * Plays the downloaded Polyv video of a vid in a VideoView, with a bar holding a play/pause button
  * and a full-screen toggle. Only downloaded videos are played.
@@ -34,19 +36,19 @@ public class PolyvPlayerView extends FrameLayout {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                playBtn.setText("Play");
+                playBtn.setText(R.string.play_str);
             }
         });
 
         LinearLayout bar = new LinearLayout(context);
         bar.setBackgroundColor(0x99000000);
-        playBtn = newButton(context, "Play");
+        playBtn = newButton(context, R.string.play_str);
         playBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    playBtn.setText("Play");
+                    playBtn.setText(R.string.play_str);
                 } else {
                     start();
                 }
@@ -55,14 +57,14 @@ public class PolyvPlayerView extends FrameLayout {
         bar.addView(playBtn);
         View space = new View(context);
         bar.addView(space, new LinearLayout.LayoutParams(0, 1, 1));
-        screenBtn = newButton(context, "Full screen");
+        screenBtn = newButton(context, R.string.full_screen_str);
         screenBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Alternates between the two calls, starting with full screen, which hides the
                 // window's status bar; the way back (the "port" button) shows only if allowed.
                 fullScreen = !fullScreen;
-                screenBtn.setText(fullScreen ? "Small screen" : "Full screen");
+                screenBtn.setText(fullScreen ? R.string.small_screen_str : R.string.full_screen_str);
                 screenBtn.setVisibility(fullScreen && !showPort ? View.GONE : View.VISIBLE);
                 if (fullScreen) {
                     ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -77,7 +79,7 @@ public class PolyvPlayerView extends FrameLayout {
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
-    private static TextView newButton(Context context, String text) {
+    private static TextView newButton(Context context, int text) {
         TextView button = new TextView(context);
         button.setText(text);
         button.setTextColor(Color.WHITE);
@@ -107,7 +109,7 @@ public class PolyvPlayerView extends FrameLayout {
 
     public void start() {
         videoView.start();
-        playBtn.setText("Pause");
+        playBtn.setText(R.string.pause_str);
     }
 
     public void onDestroy() {

@@ -26,6 +26,7 @@ public class IntentURI {
   public static String PCMPLAYERPAGE="brisaro.primary.school.pcmplayerpage";
   public static String CURRICULUMSOURCEPAGE="brisaro.primary.school.curriculumsourcepage";
   public static String VRSHOW="brisaro.primary.school.vrshow";
+  public static String PANORAMAVIDEOPREVIEWPAGE="brisaro.primary.school.panoramavideopreviewpage";
   /**
    * Unlike the entries above, these four are final and cannot be reassigned at runtime.
    */

@@ -71,7 +71,7 @@ public class PanoramaVideoPreviewPage extends ParentsActivity implements Surface
      * together.
      */
     public static Intent newInstance(String videoPath){
-        Intent intent = new Intent(IntentURI.HOTPAGE);
+        Intent intent = new Intent(IntentURI.PANORAMAVIDEOPREVIEWPAGE);
         Bundle bundle = new Bundle();
         bundle.putString("url_",videoPath);
         intent.putExtras(bundle);

@@ -47,7 +47,7 @@ public class SourceDownloadPageTest extends AppTestBase {
         };
     }
 
-    /** Logs in, lets StartPage store the book, and stores lessons 2 and 4's resources as LessonsDetailPage does. */
+    /** Logs in, lets StartPage store the book, and stores lessons 2 and 3's resources as LessonsDetailPage does. */
     @SuppressWarnings("unchecked")
     private SourceDownloadPage openPage() throws Exception {
         RequestUtils.doLogin("13800000001", "123456", callBack, 0);
@@ -59,7 +59,7 @@ public class SourceDownloadPageTest extends AppTestBase {
             public Boolean call() { return helper.getLessonsByChpaterId(2).size() == 2; }
         });
         RequestUtils.getResourseByLessonId(callBack, 0, 2);
-        RequestUtils.getResourseByLessonId(callBack, 0, 4);
+        RequestUtils.getResourseByLessonId(callBack, 0, 3);
         waitFor(answered(3));
         for (Object list : answers.subList(1, 3)) {
             for (ResourseBean bean : (List<ResourseBean>) list) helper.insertResourse(bean);
@@ -78,21 +78,21 @@ public class SourceDownloadPageTest extends AppTestBase {
         Robolectric.buildService(DownloadService.class, shadowOf(page).getNextStartedService()).create();
         final GridView grid = (GridView) page.findViewById(R.id.gridview_list_id);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[Parts of a plant] [Plants] [资源数(0/9)] [How seeds grow] [Plants] "
-                + "[资源数(0/3)] [Insects] [Animals] [资源数(0/2)] [Fish] [Animals] [资源数(0/1)] ", screenText(grid));
+        assertEquals("[Parts of a plant] [Plants] [资源数(0/9)] [删除] [How seeds grow] [Plants] [资源数(0/3)] [删除] "
+                + "[Insects] [Animals] [资源数(0/2)] [删除] [Fish] [Animals] [资源数(0/1)] [删除] ", screenText(grid));
 
-        row(page, 3, R.id.download_btn).performClick();
+        row(page, 1, R.id.download_btn).performClick(); // lesson 2 holds a Polyv video
         waitFor(new Callable<Boolean>() {
-            public Boolean call() { return screenText(grid).contains("[资源数(1/1)]"); }
+            public Boolean call() { return screenText(grid).contains("[资源数(3/3)]"); }
         });
 
-        // One resource of lesson 2, as the lesson page downloads it: the lesson is partly done.
-        EventBusUtils.newInstance().addDownload(PolyvDownloadSQLiteHelper.getInstance(page).getResourseById(10));
+        // One resource of lesson 3, as the lesson page downloads it: the lesson is partly done.
+        EventBusUtils.newInstance().addDownload(PolyvDownloadSQLiteHelper.getInstance(page).getResourseById(13));
         waitFor(new Callable<Boolean>() {
-            public Boolean call() { return screenText(grid).contains("[资源数(1/3)]"); }
+            public Boolean call() { return screenText(grid).contains("[资源数(1/2)]"); }
         });
-        assertEquals(View.VISIBLE, row(page, 1, R.id.downloading_id).getVisibility());
-        assertEquals(View.GONE, row(page, 1, R.id.download_btn).getVisibility());
+        assertEquals(View.VISIBLE, row(page, 2, R.id.downloading_id).getVisibility());
+        assertEquals(View.GONE, row(page, 2, R.id.download_btn).getVisibility());
         assertEquals(View.VISIBLE, row(page, 0, R.id.download_btn).getVisibility());
     }
 

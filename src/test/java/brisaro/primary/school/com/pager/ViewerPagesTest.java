@@ -112,9 +112,23 @@ public class ViewerPagesTest extends AppTestBase {
         return page;
     }
 
-    private static void swipe(View view, float fromX, float toX) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, 100, 0));
+    /** A swipe across the middle of the screen, sent through the window as a finger's would be. */
+    private static void swipe(Activity page, float fromX, float toX) {
+        View window = page.getWindow().getDecorView();
+        float y = window.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, y, 0));
+    }
+
+    /** A finger's tap on the middle of the view, sent through its window. */
+    private static void tap(Activity page, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = page.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(page.getMainLooper()).idle();
     }
 
     private static Bitmap shown(View imageView) {
@@ -170,9 +184,9 @@ public class ViewerPagesTest extends AppTestBase {
         SeekBar bar = page.findViewById(R.id.seekbar);
         shadowOf(page.getMainLooper()).idle();
         assertEquals(4, ((List<?>) field(bar, "waves")).size()); // the time labels
-        swipe(surface, 200, 100);
+        swipe(page, 200, 100);
         assertEquals(100000, bar.getProgress());
-        swipe(surface, 100, 200);
+        swipe(page, 100, 200);
         assertEquals(0, bar.getProgress());
         bar.setProgress(bar.getMax());
         assertEquals((long) bar.getMax(), field(field(page, "framePlayer"), "targetUs"));
@@ -224,9 +238,9 @@ public class ViewerPagesTest extends AppTestBase {
         SurfaceView surface = page.findViewById(R.id.playMovie_surface);
         page.surfaceCreated(surface.getHolder());
         SeekBar bar = page.findViewById(R.id.seekbar);
-        swipe(surface, 100, 200); // rewinding from the start wraps to the end
+        swipe(page, 100, 200); // rewinding from the start wraps to the end
         assertEquals(bar.getMax(), bar.getProgress());
-        page.findViewById(R.id.action_btn).performClick();
+        tap(page, page.findViewById(R.id.action_btn)); // under its word 放大
         assertShows(bean, "back.png", latestDialog(R.id.zoom_image_view));
     }
 
@@ -277,9 +291,9 @@ public class ViewerPagesTest extends AppTestBase {
         VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) polyv.findViewById(R.id.video_layout_id)).getChildAt(0)).getChildAt(0);
         assertEquals(path, shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
-        clickText(polyv, "Pause");
+        clickText(polyv, "暂停");
         assertFalse(video.isPlaying());
-        clickText(polyv, "Full screen");
+        clickText(polyv, "全屏");
         assertTrue((polyv.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
         JsonObject local = new JsonObject();
@@ -293,7 +307,7 @@ public class ViewerPagesTest extends AppTestBase {
         page.findViewById(R.id.iv_play).performClick();
         assertFalse(video.isPlaying());
 
-        PanoramaVideoPreviewPage preview = start(PanoramaVideoPreviewPage.class, PanoramaVideoPreviewPage.newInstance(path));
+        PanoramaVideoPreviewPage preview = open(PanoramaVideoPreviewPage.newInstance(path), null);
         preview.surfaceCreated(((SurfaceView) preview.findViewById(R.id.playMovie_surface)).getHolder());
         preview.findViewById(R.id.zome_btn).performClick();
         latestDialog(R.id.zoom_image_view);
