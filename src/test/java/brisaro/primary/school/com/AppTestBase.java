@@ -10,12 +10,14 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.xutils.common.task.PriorityExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import brisaro.primary.school.com.connection.RequestUtils;
 import brisaro.primary.school.com.linstener.RequestCallBack;
@@ -50,6 +52,22 @@ public abstract class AppTestBase {
 
     @After
     public void resetState() throws Exception {
+        // A page's follow-up requests (thumbs, then the new-resource check) may still be under way:
+        // answered in the next test, a 401 would log that test's user out. Let them finish here.
+        String[][] executors = {{"org.xutils.http.HttpTask", "HTTP_EXECUTOR"}, {"org.xutils.http.HttpTask", "CACHE_EXECUTOR"},
+                {"org.xutils.common.task.TaskProxy", "sDefaultExecutor"}, {"brisaro.primary.school.com.connection.Xutils", "DOWNLOADS"}};
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            for (String[] executor : executors) {
+                Field field = Class.forName(executor[0]).getDeclaredField(executor[1]);
+                field.setAccessible(true);
+                ThreadPoolExecutor pool = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
+            quiet = busy ? 0 : quiet + 1;
+        }
         // The app's singletons outlive one test's application in the shared sandbox; the next
         // application's onCreate runs before @Before, so they are cleared after each test.
         String[][] singletons = {
