@@ -18,6 +18,7 @@ import brisaro.primary.school.com.bean.RequestResult;
 import brisaro.primary.school.com.bean.ResourseBean;
 
 import org.xutils.common.Callback;
+import org.xutils.common.util.IOUtil;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -266,6 +267,7 @@ public class BosDownloader {
      * 将zipFile文件解压到folderPath目录下.
      */
     private boolean Unzip(String zipFile, String folderPath) {
+        ZipInputStream zis = null;
         try {
             int BUFFER = 4096;
             File desDir = new File(folderPath);
@@ -279,9 +281,10 @@ public class BosDownloader {
             // like "../x" that resolves outside folderPath is skipped.
             String basePath = desDir.getCanonicalPath() + File.separator;
             FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
+                FileOutputStream fos = null;
                 try {
                     int count;
                     byte data[] = new byte[BUFFER];
@@ -292,14 +295,16 @@ public class BosDownloader {
                         Log.e(TAG, "skip zip entry outside target folder: " + entryName);
                         continue;
                     }
-                    // Directory entries also reach this point; opening a stream on an existing
-                    // directory throws and the catch below stops extraction.
+                    if (entry.isDirectory()) {
+                        entryFile.mkdirs();
+                        continue;
+                    }
                     File entryDir = new File(entryFile.getParent());
                     if (!entryDir.exists()) {
 
                         entryDir.mkdirs();
                     }
-                    FileOutputStream fos = new FileOutputStream(entryFile);
+                    fos = new FileOutputStream(entryFile);
                     BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
                     while ((count = zis.read(data, 0, BUFFER)) != -1) {
                         dest.write(data, 0, count);
@@ -307,9 +312,9 @@ public class BosDownloader {
                     dest.flush();
                     dest.close();
                 } catch (Exception ex) {
-                    // The first failing entry ends extraction, yet the method still deletes the
-                    // archive and returns true, so a partial extraction reports success.
-                    break;
+                    // The first failing entry ends extraction and fails the unzip (below).
+                    IOUtil.closeQuietly(fos);
+                    throw ex;
                 }
             }
             zis.close();
@@ -321,6 +326,9 @@ public class BosDownloader {
             return true;
         } catch (Exception cwj) {
             cwj.printStackTrace();
+            IOUtil.closeQuietly(zis);
+            // A partly extracted folder would count as downloaded: it is removed and the archive kept.
+            FileUtil.deleteDirectory(folderPath);
         }
         return false;
     }

@@ -23,10 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -275,5 +277,37 @@ public class LessonsDetailPageTest extends AppTestBase {
         downloadAll(4, 1);
         assertTrue(exists("inner_structs_15/left.png"));
         assertFalse(exists("left.png") || exists("inner_structs_15.zip"));
+    }
+
+    @Test
+    public void folders() throws Exception {
+        open(lesson(4));
+        listed(1);
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(item(0).getZipFilePath() + ".zip"));
+        zip.putNextEntry(new ZipEntry("parts/"));
+        zip.putNextEntry(new ZipEntry("parts/left.png"));
+        zip.write(1);
+        zip.close();
+        service();
+        downloadAll(4, 1);
+        assertTrue(new File(item(0).getZipFilePath(), "parts/left.png").isFile());
+    }
+
+    /** A leftover archive cut short is downloaded again, not taken as the resource's files. */
+    @Test
+    public void truncated() throws Exception {
+        open(lesson(4));
+        listed(1);
+        File file = new File(item(0).getZipFilePath() + ".zip");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        zip.putNextEntry(new ZipEntry("skin.png"));
+        byte[] bytes = new byte[8192];
+        new Random(1).nextBytes(bytes);
+        zip.write(bytes);
+        zip.close();
+        new RandomAccessFile(file, "rw").setLength(file.length() / 2);
+        service();
+        downloadAll(4, 1);
+        assertTrue(exists("inner_structs_15/bones.png"));
     }
 }
