@@ -137,7 +137,7 @@ public class DownloadService extends Service {
 
             @Override
             public void onFinished() {
-                // BosDownloader reports errors only through onFinished: still listed means it
+                // BosDownloader calls onFinished after every outcome: still listed means it
                 // neither succeeded nor was stopped.
                 if (bosDownloaders.remove(bean.getId()) != null) {
                     EventBusUtils.newInstance().downloadFiald(bean);

@@ -59,8 +59,12 @@ public class BosDownloader {
             donloadResource();
         } catch (Exception e) {
             // Any exception thrown while checking, unzipping or starting the request is logged and
-            // swallowed; the listener is not told.
+            // reported to the listener as a failed download.
             Log.e("TAG", "下载失败：", e);
+            if (mBosDownLoadCallBack != null) {
+                mBosDownLoadCallBack.onError(null);
+                mBosDownLoadCallBack.onFinished();
+            }
 
         }
 
@@ -229,13 +233,20 @@ public class BosDownloader {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.e(TAG, "bos下载失败" + resourseBean.getName() + "\n", ex);
-                    // The partial archive is only marked for deletion at VM exit, so it can still
-                    // exist on the next call and be treated as a downloaded archive.
+                    // A partial archive is deleted, so the next call downloads it again.
                     String targetDir = getSavePath() + ".zip";
                     File zipFile = new File(targetDir);
                     if (zipFile.exists()) {
-                        zipFile.deleteOnExit();
+                        zipFile.delete();
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mBosDownLoadCallBack != null) {
+                                mBosDownLoadCallBack.onError(null);
+                            }
+                        }
+                    });
 
                 }
 
