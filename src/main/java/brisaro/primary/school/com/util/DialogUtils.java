@@ -159,16 +159,17 @@ public class DialogUtils {
 					public void onClick(View view) {
 						// Dismissing before the callback runs means the callback sees no
 						// confirmation dialog on screen.
+						Dialog sureDialog = loadingDialog;
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
 						// The listener can open another dialog, and that dialog becomes the new
-						// loadingDialog. The second check then dismisses it at once. loadingDialog
-						// is not null-checked at this point; it has been assigned by then because
+						// loadingDialog; only this confirmation dialog is dismissed here.
+						// sureDialog is not null-checked; it has been assigned by then because
 						// this handler runs only after show().
 						noDoubleClickListener.onClick(view);
-						if (loadingDialog.isShowing())
-							loadingDialog.dismiss();
+						if (sureDialog.isShowing())
+							sureDialog.dismiss();
 					}
 				});
 			}
@@ -292,8 +293,6 @@ public class DialogUtils {
 						loadingDialog.dismiss();
 						if (videoView != null)
 							videoView.destory();
-						// Cancelling with back or an outside touch skips this handler, so the
-						// player is not destroyed on that path.
 						videoView = null;
 					}
 				}
@@ -302,6 +301,15 @@ public class DialogUtils {
 			loadingDialog = new Dialog(context, R.style.polyvvideo_style);
 			loadingDialog.setCancelable(true);
 			loadingDialog.setCanceledOnTouchOutside(true);
+			// Cancelling with back or an outside touch destroys the player as the close button does.
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					if (videoView != null)
+						videoView.destory();
+					videoView = null;
+				}
+			});
 			loadingDialog.setContentView(v, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			Window window = loadingDialog.getWindow();
 			android.view.WindowManager.LayoutParams lp = window.getAttributes();

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -209,6 +210,9 @@ public class ViewerPagesTest extends AppTestBase {
         assertTrue(video.isPlaying());
         latestDialog(R.id.iv_play).performClick();
         assertFalse(video.isPlaying());
+        ShadowDialog.getLatestDialog().onBackPressed(); // closing with back releases the player
+        shadowOf(page.getMainLooper()).idle();
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
     }
 
     @Test
