@@ -45,9 +45,8 @@ public class SyncMetaDataUtil {
                         Gson gson = new Gson();
                         PolyvBean polyvBean = gson.fromJson(res,PolyvBean.class);
                         if (polyvBean == null){
-                            // Returns from the whole loop, so the resources after this one are
-                            // neither reported nor queued.
-                            return;
+                            // This one can't be queued; the resources after it still are.
+                            continue;
                         }else {
                             resourseBean.getMeta_info().setZip_url(polyvBean.getVid());
                         }
@@ -59,17 +58,16 @@ public class SyncMetaDataUtil {
     }
 
     /**
-     * True only when every resource is either still pending and queueable, with type 7 needing a
-     * stored video entry, or nothing is finished; an empty list gives true.
+     * True only when every resource is either finished or queueable, with type 7 needing a stored
+     * video entry; an empty list gives true.
      */
     public boolean checkResourceLoadFinish(){
         boolean  downloadFinish = false;
         int result = 0;
         if (zipfiles != null){
             for(ResourseBean resourseBean : zipfiles) {
-                // Any finished resource keeps result below the list size, so the method then
-                // returns false.
                 if (checkDownloadFinish(resourseBean)){
+                    result++;
                 }else {
                     if (resourseBean.getMeta_info().getRes_type() == 7){
                         if (resourceDetailDataBase != null){
