@@ -54,7 +54,7 @@ public class DownloadThumbUtil {
                     ThumbUrlBean thumbUrlBean =  (ThumbUrlBean)result;
                     thumbUrlBeans.add(thumbUrlBean);
                     // Downloads start only when every URL request has succeeded; a failed request
-                    // is never counted, so downloading never starts and no callback fires.
+                    // is reported through fiald() instead.
                     if (thumps.size() == thumbUrlBeans.size()){
                         startDownlaod();
                     }
@@ -64,7 +64,9 @@ public class DownloadThumbUtil {
 
         @Override
         public void requestFiald(int requestCode, Object result) {
-
+            if (downloadThumbCallBack != null) {
+                downloadThumbCallBack.fiald();
+            }
         }
     };
 
@@ -78,7 +80,9 @@ public class DownloadThumbUtil {
 
         @Override
         public void onError(RequestResult resultJson) {
-
+            if (downloadThumbCallBack != null) {
+                downloadThumbCallBack.fiald();
+            }
         }
 
         @Override
@@ -88,8 +92,8 @@ public class DownloadThumbUtil {
 
         @Override
         public void onResponse(File result) {
-            // Only successful file responses are counted; an error leaves the count short and
-            // finish() is never called.
+            // Only successful file responses are counted; an error calls fiald() instead of
+            // finish().
             downloadCount++;
             checkDownloadSuccess();
         }
