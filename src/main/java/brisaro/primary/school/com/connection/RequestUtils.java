@@ -647,9 +647,7 @@ public class RequestUtils {
                         requestCallBack.requestFiald(requestCode, res);
                     }
                 } finally {
-                    if (res != null) {
-                        KQApplication.getInstance().closeDialog();
-                    }
+                    KQApplication.getInstance().closeDialog();
                 }
 
                 return true;

@@ -18,13 +18,13 @@ public class ResourceDetailDataBase {
     Gson gson=new Gson();
     /**
      * The helper is fetched with a null context, so it must already have been created with a real
-     * context. db is static and is reopened here only when it is null.
+     * context. db is static and is reopened here when it is null or was closed.
      */
     public static ResourceDetailDataBase getInstance() {
         if (resourceDetailDataBase == null) {
             resourceDetailDataBase = new ResourceDetailDataBase();
         }
-        if(db==null) {
+        if(db==null||!db.isOpen()) {
             PolyvDownloadSQLiteHelper dbHelper = PolyvDownloadSQLiteHelper.getInstance(null);
             db=dbHelper.getWritableDatabase();
         }
@@ -43,8 +43,7 @@ public class ResourceDetailDataBase {
 
 
     /**
-     * Ignores its argument and closes the shared db. The db field is not cleared, so later calls
-     * to getInstance do not reopen it.
+     * Ignores its argument and closes the shared db; the next getInstance reopens it.
      */
     public void update(Object object) {
 

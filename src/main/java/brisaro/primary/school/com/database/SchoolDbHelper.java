@@ -9,8 +9,8 @@ import brisaro.primary.school.com.bean.City;
 import brisaro.primary.school.com.bean.School;
 
 /**
- * Reads cities and schools through DBManager. Each call stores the last context passed, so the
- * most recent caller's context is the one used.
+ * Reads cities and schools through DBManager. Each call stores the application context of the
+ * context passed, so no page is kept.
  */
 public class SchoolDbHelper {
 
@@ -21,7 +21,7 @@ public class SchoolDbHelper {
         if (instance == null) {
             instance = new SchoolDbHelper();
         }
-        context=context1;
+        context=context1.getApplicationContext();
         return instance;
     }
 
