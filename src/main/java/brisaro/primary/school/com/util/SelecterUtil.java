@@ -55,7 +55,6 @@ public class  SelecterUtil {
                                     R.array.西藏,
                                     R.array.陕西,
                                     R.array.甘肃,
-                                    R.array.福建,
                                     R.array.青海,
                                     R.array.宁夏,
                                     R.array.新疆,
