@@ -18,6 +18,7 @@ import brisaro.primary.school.com.bean.RequestResult;
 import brisaro.primary.school.com.bean.ResourseBean;
 
 import org.xutils.common.Callback;
+import org.xutils.common.util.IOUtil;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -58,8 +59,12 @@ public class BosDownloader {
             donloadResource();
         } catch (Exception e) {
             // Any exception thrown while checking, unzipping or starting the request is logged and
-            // swallowed; the listener is not told.
+            // reported to the listener as a failed download.
             Log.e("TAG", "下载失败：", e);
+            if (mBosDownLoadCallBack != null) {
+                mBosDownLoadCallBack.onError(null);
+                mBosDownLoadCallBack.onFinished();
+            }
 
         }
 
@@ -228,13 +233,20 @@ public class BosDownloader {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.e(TAG, "bos下载失败" + resourseBean.getName() + "\n", ex);
-                    // The partial archive is only marked for deletion at VM exit, so it can still
-                    // exist on the next call and be treated as a downloaded archive.
+                    // A partial archive is deleted, so the next call downloads it again.
                     String targetDir = getSavePath() + ".zip";
                     File zipFile = new File(targetDir);
                     if (zipFile.exists()) {
-                        zipFile.deleteOnExit();
+                        zipFile.delete();
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mBosDownLoadCallBack != null) {
+                                mBosDownLoadCallBack.onError(null);
+                            }
+                        }
+                    });
 
                 }
 
@@ -266,6 +278,7 @@ public class BosDownloader {
      * 将zipFile文件解压到folderPath目录下.
      */
     private boolean Unzip(String zipFile, String folderPath) {
+        ZipInputStream zis = null;
         try {
             int BUFFER = 4096;
             File desDir = new File(folderPath);
@@ -279,9 +292,10 @@ public class BosDownloader {
             // like "../x" that resolves outside folderPath is skipped.
             String basePath = desDir.getCanonicalPath() + File.separator;
             FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
+                FileOutputStream fos = null;
                 try {
                     int count;
                     byte data[] = new byte[BUFFER];
@@ -292,14 +306,16 @@ public class BosDownloader {
                         Log.e(TAG, "skip zip entry outside target folder: " + entryName);
                         continue;
                     }
-                    // Directory entries also reach this point; opening a stream on an existing
-                    // directory throws and the catch below stops extraction.
+                    if (entry.isDirectory()) {
+                        entryFile.mkdirs();
+                        continue;
+                    }
                     File entryDir = new File(entryFile.getParent());
                     if (!entryDir.exists()) {
 
                         entryDir.mkdirs();
                     }
-                    FileOutputStream fos = new FileOutputStream(entryFile);
+                    fos = new FileOutputStream(entryFile);
                     BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
                     while ((count = zis.read(data, 0, BUFFER)) != -1) {
                         dest.write(data, 0, count);
@@ -307,9 +323,9 @@ public class BosDownloader {
                     dest.flush();
                     dest.close();
                 } catch (Exception ex) {
-                    // The first failing entry ends extraction, yet the method still deletes the
-                    // archive and returns true, so a partial extraction reports success.
-                    break;
+                    // The first failing entry ends extraction and fails the unzip (below).
+                    IOUtil.closeQuietly(fos);
+                    throw ex;
                 }
             }
             zis.close();
@@ -321,6 +337,9 @@ public class BosDownloader {
             return true;
         } catch (Exception cwj) {
             cwj.printStackTrace();
+            IOUtil.closeQuietly(zis);
+            // A partly extracted folder would count as downloaded: it is removed and the archive kept.
+            FileUtil.deleteDirectory(folderPath);
         }
         return false;
     }
