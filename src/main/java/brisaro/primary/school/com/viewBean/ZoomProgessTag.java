@@ -75,9 +75,9 @@ public class ZoomProgessTag extends SeekBar {
         lay.width=totalWidth;
         this.setLayoutParams(lay);
         waves = new ArrayList<MyBean>();
-        // Divides by tags.length-1, so a single tag throws ArithmeticException; e.g. totalWidth
-        // 630 and 4 tags gives (630-60)/3 = 190 px between dots.
-        int pointIdSpace=(totalWidth-paddingWidth*2)/mSpaceCount;
+        // A single tag has no space to divide; e.g. totalWidth 630 and 4 tags gives
+        // (630-60)/3 = 190 px between dots.
+        int pointIdSpace=mSpaceCount>0?(totalWidth-paddingWidth*2)/mSpaceCount:0;
         int currentX=startX;
         // 增加点Id
         for(int i=0;i<pointCount;i++){

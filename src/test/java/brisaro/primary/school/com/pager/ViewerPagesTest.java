@@ -19,6 +19,7 @@ import android.widget.VideoView;
 import com.easefun.polyvsdk.PolyvBitRate;
 import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -265,6 +266,20 @@ public class ViewerPagesTest extends AppTestBase {
         assertEquals(full - 50 * step, shown(image).getWidth());
         levels.setProgress(levels.getMax());
         assertShows(zoomIn, "zoom7.png", image);
+    }
+
+    @Test
+    public void innerStructureOfOnePicture() throws Exception {
+        ResourseBean inner = downloaded(6);
+        JsonObject detail = new Gson().fromJson(ResourceDetailDataBase.getInstance().selecter(inner), JsonObject.class);
+        JsonArray images = new JsonArray();
+        images.add(detail.getAsJsonArray("images").get(0));
+        detail.add("images", images);
+        PolyvDownloadSQLiteHelper.getInstance(null).getWritableDatabase().execSQL("update resourcedetail set detail=? where id=?",
+                new Object[]{detail.toString(), inner.getMeta_info().getRes_type() + "" + inner.getMeta_info().getMeta_id()});
+        MorePicturePage page = open(MorePicturePage.newInstance(inner), inner);
+        assertEquals(1, ((List<?>) field(page.findViewById(R.id.seekbar), "waves")).size());
+        assertShows(inner, "layer1.png", page.findViewById(R.id.image_view));
     }
 
     @Test
