@@ -54,8 +54,10 @@ public class ZoomView extends ImageView {
             currentIndex = point.picIndex;
             initBmp();
         }
-        // point.x,point.y 为裁剪的起始点，width,height为裁剪的宽度和高度
-        setImageBitmap(Bitmap.createBitmap(bmp, point.x, point.y, point.width, point.height, null, false));
+        // 裁剪宽高按当前图片与本组第一步（原图大小）的比例换算，居中裁剪
+        ProgessPoint full = seekBarProgess[progress - progress % cropSize];
+        int width = bitWidth * point.width / full.width, height = bitHeight * point.height / full.height;
+        setImageBitmap(Bitmap.createBitmap(bmp, (bitWidth - width) / 2, (bitHeight - height) / 2, width, height, null, false));
     }
 
     private int picCount = 0;

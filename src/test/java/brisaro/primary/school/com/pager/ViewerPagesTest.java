@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -280,6 +281,22 @@ public class ViewerPagesTest extends AppTestBase {
         MorePicturePage page = open(MorePicturePage.newInstance(inner), inner);
         assertEquals(1, ((List<?>) field(page.findViewById(R.id.seekbar), "waves")).size());
         assertShows(inner, "layer1.png", page.findViewById(R.id.image_view));
+    }
+
+    @Test
+    public void zoomInWithASmallerLaterPicture() throws Exception {
+        ResourseBean zoomIn = downloaded(8);
+        File second = new File(zoomIn.getZipFilePath(), "zoom2.png");
+        Bitmap full = BitmapFactory.decodeFile(second.getPath());
+        try (FileOutputStream out = new FileOutputStream(second)) {
+            Bitmap.createScaledBitmap(full, full.getWidth() * 3 / 4, full.getHeight() * 3 / 4, false).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ZoomPage zoom = open(ZoomPage.newInstance(zoomIn), zoomIn);
+        ((SeekBar) zoom.findViewById(R.id.chagne_id)).setProgress(250);
+        View image = zoom.findViewById(R.id.the_image);
+        assertShows(zoomIn, "zoom2.png", image);
+        int step = KQApplication.getInstance().getResources().getDisplayMetrics().widthPixels / 200;
+        assertEquals(full.getWidth() * 3 / 4 * (full.getWidth() - 50 * step) / full.getWidth(), shown(image).getWidth());
     }
 
     @Test
