@@ -129,8 +129,8 @@ public class VideoController extends FrameLayout implements View.OnClickListener
                 totalDuration = mp.getDuration();
                 mTotalTime.setText(KQUtils.generateTime(totalDuration));
                 mSeekBar.setMax(totalDuration);
-                // Each prepare starts a new Timer without cancelling an earlier one; only the last
-                // is kept in timer for destory to cancel.
+                // Each prepare cancels the earlier Timer and starts a new one, kept in timer for
+                // destory to cancel.
                 startReadSecond();
             }
         }
@@ -151,6 +151,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
      *
      */
     private void startReadSecond() {
+        if(timer!=null){
+            timer.cancel();
+        }
         timer = new Timer();
         ProgressTimerTask timerTask = new ProgressTimerTask();
         timer.schedule(timerTask, 0, 500);
@@ -190,9 +193,10 @@ public class VideoController extends FrameLayout implements View.OnClickListener
     private class ProgressTimerTask extends TimerTask {
         @Override
         public void run() {
-            if(mLocalHandler!=null){
+            LocalHandler handler=mLocalHandler;
+            if(handler!=null){
                 // Posts a tick every 500 ms; the arg1 value is not read by the handler.
-                mLocalHandler.sendMessage(mLocalHandler.obtainMessage(UPDATE_PROGESS,100, 0));
+                handler.sendMessage(handler.obtainMessage(UPDATE_PROGESS,100, 0));
             }
         }
     }

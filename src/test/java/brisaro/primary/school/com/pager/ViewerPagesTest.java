@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,12 +26,16 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import brisaro.primary.school.R;
@@ -50,6 +55,7 @@ import brisaro.primary.school.com.view.PinchImageView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -312,6 +318,25 @@ public class ViewerPagesTest extends AppTestBase {
         assertEquals(bean.getZipFilePath() + "/walk.mp4", shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
         assertEquals(View.GONE, picture.getVisibility());
+    }
+
+    @Test
+    public void aVideoPreparedAgainKeepsOneProgressTimer() throws Exception {
+        ResourseBean bean = downloaded(9);
+        ShowMorePostionPage page = open(ShowMorePostionPage.newInstance(bean), bean);
+        ((ListView) page.findViewById(R.id.the_postion_lsit_id)).getChildAt(1).findViewById(R.id.postion_img_id).performClick();
+        MediaPlayer.OnPreparedListener prepared = shadowOf((VideoView) page.findViewById(R.id.videoView)).getOnPreparedListener();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("walk.mp4"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("walk.mp4");
+        prepared.onPrepared(player);
+        Timer first = (Timer) field(page.findViewById(R.id.videocontroller_layout), "timer");
+        prepared.onPrepared(player); // the video opens again, as on coming back to the page
+        try {
+            first.schedule(new TimerTask() { public void run() {} }, 0);
+            fail("the first progress timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
