@@ -248,6 +248,9 @@ public class ResetPhoneActionView extends LinearLayout {
 				changeTimeHandler.sendMessage(message);
 			}
 		};
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		// A first delay of 0 disables the button and shows the count at once, then every 1000 ms.
 		timer.schedule(task, 0, 1000);

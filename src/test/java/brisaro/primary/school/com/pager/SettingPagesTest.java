@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import brisaro.primary.school.R;
@@ -200,6 +201,27 @@ public class SettingPagesTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         assertEquals(phone, cache().getUserInfo().getPhone());
         assertTrue(request(cb -> RequestUtils.doLogin(phone, "123456", cb, 0)));
+    }
+
+    @Test
+    public void twoQuickTapsOnSendCodeRunOneCountdown() throws Exception {
+        newTeacher();
+        open();
+        View view = dialogOf(R.id.user_phone_id).getWindow().getDecorView();
+        final String phone = String.format("1377009%04d", teachers);
+        type(view, R.id.newphone_id, phone);
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
+        final int toasts = ShadowToast.shownToastCount();
+        view.findViewById(R.id.send_check_code).performClick();
+        view.findViewById(R.id.send_check_code).performClick(); // before the first answer
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2); // each sent code says so
+        int running = 0;
+        for (Thread timer : Thread.getAllStackTraces().keySet()) {
+            if (!timer.getName().startsWith("Timer-") || before.contains(timer)) continue;
+            timer.join(2000); // a cancelled timer's thread ends
+            if (timer.isAlive()) running++;
+        }
+        assertEquals(1, running);
     }
 
     @Test
