@@ -90,7 +90,7 @@ public class PostionAdapter extends AdapterBase {
             viewHolder.martop_id.setVisibility(View.GONE);
         }
         // Any type other than 0 shows the video badge.
-        if (model.getType() == 0) {
+        if (model == null || model.getType() == 0) {
             viewHolder.video_tag.setVisibility(View.GONE);
         } else {
             viewHolder.video_tag.setVisibility(View.VISIBLE);
