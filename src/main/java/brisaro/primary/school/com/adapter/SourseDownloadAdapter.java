@@ -72,7 +72,7 @@ public class SourseDownloadAdapter extends AdapterBase {
         viewHolder.del_btn.setTag(postion);
         // Delete is shown as enabled only when every resource is downloaded, including a pack with
         // 0 of 0.
-        if(model.getSrouceCount()==model.getDownloadedCount()){
+        if(model!=null&&model.getSrouceCount()==model.getDownloadedCount()){
 
             viewHolder.del_btn.setImageResource(R.mipmap.delete_icon);
         }else {
@@ -81,7 +81,7 @@ public class SourseDownloadAdapter extends AdapterBase {
         }
         // Partly downloaded (more than 0 and fewer than the total) swaps the button for the
         // animated gif; none or all shows the button.
-        if(model.getDownloadedCount()>0&&model.getDownloadedCount()<model.getSrouceCount()){
+        if(model!=null&&model.getDownloadedCount()>0&&model.getDownloadedCount()<model.getSrouceCount()){
             viewHolder.download_btn.setVisibility(View.GONE);
             // A new controller is built on each bind of a partly downloaded row.
             DraweeController draweeController = Fresco.newDraweeControllerBuilder()
