@@ -64,7 +64,7 @@ public class DownloaderProgress extends View {
 
     private void drawProgress(Canvas canvas) {
         // no arc until a total is known
-        int angle = total > 0 ? 360 / total : 0;
+        float angle = total > 0 ? 360f / total : 0;
         angle = angle * current;
         RectF oval = new RectF();
         oval.left = padding / 2;
