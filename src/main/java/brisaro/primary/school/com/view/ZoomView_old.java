@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import brisaro.primary.school.R;
 
@@ -34,7 +35,7 @@ public class ZoomView_old extends ImageView {
     int bitWidth, bitHeight;
     int cropWidth, cropHeight;
     int cropStartY, cropStartX;
-    Map<Integer, Bitmap> bitmaps = new HashMap<>();
+    Map<Integer, Bitmap> bitmaps = new ConcurrentHashMap<>();
     /**
      * SeekBar的最大进度
      */
