@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import brisaro.primary.school.R;
@@ -57,6 +58,10 @@ public class ZoomViewOld extends ImageView {
     private void initBmp() {
         InputStream is = getResources().openRawResource(ims[currentIndex]);
         bmp = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
         bitWidth = bmp.getWidth();
         bitHeight = bmp.getHeight();
         cropWidth = bitWidth;
