@@ -85,13 +85,13 @@ public class ChapterView extends android.widget.FrameLayout {
             mChapterTitle.setVisibility(VISIBLE);
         }
         mChapterTitle.setText(chapter.getName());
-        // The list is cleared even when the chapter has no lessons, but the adapter is only
-        // notified when lessons exist.
+        // The list is cleared even when the chapter has no lessons, and the adapter is notified
+        // either way.
         lessonsBeanList.clear();
         if (chapter.getPublic_lessons() != null) {
             lessonsBeanList.addAll(chapter.getPublic_lessons());
-            mChapterListAdapter.notifyDataSetChanged();
         }
+        mChapterListAdapter.notifyDataSetChanged();
     }
 
 
