@@ -39,7 +39,10 @@ public class LoadingDialog extends BaseDialog {
         super.show();
         // Tick period in milliseconds; the default speed 9 gives 111 ms.
         long period = (long)(1000.0F / builder.rotateSpeed);
-        // A fresh timer is made on every show.
+        // A fresh timer is made on every show, after the earlier one is cancelled.
+        if(this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = new Timer();
         timer.scheduleAtFixedRate(new LoadingTickTask(this), period, period);
     }
