@@ -41,6 +41,9 @@ public class SpinnerDialog extends BaseDialog{
         if(builder.mode == 200) {
             // The default speed 6.67 gives 149 ms per tick.
             long period = (long) (1000.0F / builder.speed);
+            if(this.timer != null) {
+                this.timer.cancel();
+            }
             this.timer = new Timer();
             timer.scheduleAtFixedRate(new SpinnerTickTask(this), period, period);
         }
