@@ -77,8 +77,11 @@ public final class FrameAnimDialog extends BaseDialog {
         // Milliseconds per frame; the default 6.67 fps gives 149 ms. An fps of zero gives an
         // infinite quotient that casts to Long.MAX_VALUE.
         long period = (long)(1000.0F / builder.fps);
-        // Each show creates a new timer, so the dismiss listener is the place that ends the
-        // ticking.
+        // Each show cancels the earlier timer and creates a new one, so the dismiss listener is the
+        // place that ends the ticking.
+        if(timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.scheduleAtFixedRate(new FrameAnimTickTask(this), period, period);
     }
