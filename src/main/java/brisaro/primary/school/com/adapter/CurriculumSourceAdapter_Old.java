@@ -78,14 +78,15 @@ public class CurriculumSourceAdapter_Old extends AdapterBase {
         viewHolder.title_txt_id.setText(model.getTitle());
         viewHolder.cover_tag_id.setText(model.getTag());
         viewHolder.remark_id.setText(model.getTheAbstract());
-        // The key concatenates path and position as text, e.g. "a1" + 2 and "a" + 12 both give
-        // "a12", so two rows can share one entry.
-        Bitmap bitmap = pics.get(model.getPicPath() + position);
+        viewHolder.remark_id.setVisibility(View.GONE);
+        // The key joins path and position with a ':', e.g. "a1:2" and "a:12", so no two rows
+        // share one entry.
+        Bitmap bitmap = pics.get(model.getPicPath() + ":" + position);
         if (bitmap == null) {
             // A null result is stored too, and since a null lookup looks like a miss, the load is
             // retried on every bind.
             bitmap = ImageUtils.getBitmapByPath(model.getPicPath());
-            pics.put(model.getPicPath() + position, bitmap);
+            pics.put(model.getPicPath() + ":" + position, bitmap);
         }
         if (model.isTwig())
             viewHolder.tag_icon_id.setImageResource(R.mipmap.img_twig);
