@@ -79,15 +79,16 @@ public class CurriculumSourceAdapter extends AdapterBase {
         viewHolder.title_txt_id.setText(model.getName());
         viewHolder.cover_tag_id.setText(model.getMeta_info().getTypeName());
         viewHolder.remark_id.setText(model.getBrief());
+        viewHolder.remark_id.setVisibility(View.GONE);
 
 
         // The key joins the thumbnail name with the position, so the same image at two positions
-        // is loaded twice. For example, "a.png" at position 3 gives the key "a.png3".
-        Bitmap bitmap = pics.get(model.getMeta_info().getThumb() + position);
+        // is loaded twice. For example, "a.png" at position 3 gives the key "a.png:3".
+        Bitmap bitmap = pics.get(model.getMeta_info().getThumb() + ":" + position);
 
         if (bitmap == null) {
             bitmap = ImageUtils.getBitmapByPath(KQApplication.getInstance().getThumbFilePath() + model.getMeta_info().getThumb());
-            pics.put(model.getMeta_info().getThumb() + position, bitmap);
+            pics.put(model.getMeta_info().getThumb() + ":" + position, bitmap);
         }
 
         // Every row sets its tag icon, so recycled rows do not keep a stale one.
@@ -142,8 +143,8 @@ public class CurriculumSourceAdapter extends AdapterBase {
 
         @Override
         public void onClick(View v) {
-            // Tapping the label shows the note and tapping the note hides it; the visibility is
-            // not reset when a row is reused.
+            // Tapping the label shows the note and tapping the note hides it; a reused row starts
+            // with the note hidden.
             switch (v.getId()) {
                 case R.id.remark_txt_id:
 
