@@ -74,10 +74,7 @@ public class RemarkNavBarView extends FrameLayout {
      * @param nameStr
      */
     public void setData(String remarkStr,String nameStr) {
-        // Returns early when either string is empty, so the hide branch below never runs from this
-        // overload and previous text stays.
-        if(TextUtils.isEmpty(remarkStr)) return;
-        if( TextUtils.isEmpty(nameStr)) return;
+        // As in the bean overload, an empty remark hides the button.
         mRemarkStr=remarkStr;
         if (TextUtils.isEmpty(remarkStr)) {
             show_remark_btn.setVisibility(View.GONE);
@@ -92,8 +89,8 @@ public class RemarkNavBarView extends FrameLayout {
         if(bean==null){
             return;
         }
-        // Unlike the string overload, an empty intro here hides the button and a null name is
-        // still passed to back_btn.
+        // As in the string overload, an empty intro hides the button and a null name is still
+        // passed to back_btn.
         mRemarkStr=bean.getIntro();
         if (TextUtils.isEmpty(mRemarkStr)) {
             show_remark_btn.setVisibility(View.GONE);
