@@ -8,11 +8,13 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import brisaro.primary.school.R;
 
@@ -34,7 +36,7 @@ public class ZoomView_old extends ImageView {
     int bitWidth, bitHeight;
     int cropWidth, cropHeight;
     int cropStartY, cropStartX;
-    Map<Integer, Bitmap> bitmaps = new HashMap<>();
+    Map<Integer, Bitmap> bitmaps = new ConcurrentHashMap<>();
     /**
      * SeekBar的最大进度
      */
@@ -164,7 +166,12 @@ public class ZoomView_old extends ImageView {
 
     private Bitmap getBitMap(int index) {
         InputStream is = getResources().openRawResource(ims[index]);
-        return BitmapFactory.decodeStream(is);
+        Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
     }
 
     class ProgessPoint {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,17 +20,23 @@ import android.widget.VideoView;
 import com.easefun.polyvsdk.PolyvBitRate;
 import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import brisaro.primary.school.R;
@@ -49,6 +56,7 @@ import brisaro.primary.school.com.view.PinchImageView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -272,6 +280,36 @@ public class ViewerPagesTest extends AppTestBase {
     }
 
     @Test
+    public void innerStructureOfOnePicture() throws Exception {
+        ResourseBean inner = downloaded(6);
+        JsonObject detail = new Gson().fromJson(ResourceDetailDataBase.getInstance().selecter(inner), JsonObject.class);
+        JsonArray images = new JsonArray();
+        images.add(detail.getAsJsonArray("images").get(0));
+        detail.add("images", images);
+        PolyvDownloadSQLiteHelper.getInstance(null).getWritableDatabase().execSQL("update resourcedetail set detail=? where id=?",
+                new Object[]{detail.toString(), inner.getMeta_info().getRes_type() + "" + inner.getMeta_info().getMeta_id()});
+        MorePicturePage page = open(MorePicturePage.newInstance(inner), inner);
+        assertEquals(1, ((List<?>) field(page.findViewById(R.id.seekbar), "waves")).size());
+        assertShows(inner, "layer1.png", page.findViewById(R.id.image_view));
+    }
+
+    @Test
+    public void zoomInWithASmallerLaterPicture() throws Exception {
+        ResourseBean zoomIn = downloaded(8);
+        File second = new File(zoomIn.getZipFilePath(), "zoom2.png");
+        Bitmap full = BitmapFactory.decodeFile(second.getPath());
+        try (FileOutputStream out = new FileOutputStream(second)) {
+            Bitmap.createScaledBitmap(full, full.getWidth() * 3 / 4, full.getHeight() * 3 / 4, false).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ZoomPage zoom = open(ZoomPage.newInstance(zoomIn), zoomIn);
+        ((SeekBar) zoom.findViewById(R.id.chagne_id)).setProgress(250);
+        View image = zoom.findViewById(R.id.the_image);
+        assertShows(zoomIn, "zoom2.png", image);
+        int step = KQApplication.getInstance().getResources().getDisplayMetrics().widthPixels / 200;
+        assertEquals(full.getWidth() * 3 / 4 * (full.getWidth() - 50 * step) / full.getWidth(), shown(image).getWidth());
+    }
+
+    @Test
     public void multiAngleListSwitchesPictureAndVideo() throws Exception {
         ResourseBean bean = downloaded(9);
         ShowMorePostionPage page = open(ShowMorePostionPage.newInstance(bean), bean);
@@ -284,6 +322,25 @@ public class ViewerPagesTest extends AppTestBase {
         assertEquals(bean.getZipFilePath() + "/walk.mp4", shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
         assertEquals(View.GONE, picture.getVisibility());
+    }
+
+    @Test
+    public void aVideoPreparedAgainKeepsOneProgressTimer() throws Exception {
+        ResourseBean bean = downloaded(9);
+        ShowMorePostionPage page = open(ShowMorePostionPage.newInstance(bean), bean);
+        ((ListView) page.findViewById(R.id.the_postion_lsit_id)).getChildAt(1).findViewById(R.id.postion_img_id).performClick();
+        MediaPlayer.OnPreparedListener prepared = shadowOf((VideoView) page.findViewById(R.id.videoView)).getOnPreparedListener();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("walk.mp4"), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("walk.mp4");
+        prepared.onPrepared(player);
+        Timer first = (Timer) field(page.findViewById(R.id.videocontroller_layout), "timer");
+        prepared.onPrepared(player); // the video opens again, as on coming back to the page
+        try {
+            first.schedule(new TimerTask() { public void run() {} }, 0);
+            fail("the first progress timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
