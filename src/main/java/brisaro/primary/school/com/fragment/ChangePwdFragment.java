@@ -109,6 +109,9 @@ public class ChangePwdFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 
@@ -258,11 +261,13 @@ public class ChangePwdFragment extends BaseFragment {
     };
 
     /**
-     * Ticks immediately, then every 1000 ms. Each call replaces timer and task, so a second call
-     * before the countdown ends leaves the earlier timer running and only the latest one is
-     * cancelled at zero.
+     * Ticks immediately, then every 1000 ms. Each call cancels the earlier timer first, so a second
+     * reply before the countdown ends restarts it instead of running two.
      */
     private void readSeond() {
+        if (timer != null) {
+            timer.cancel();
+        }
         task = new TimerTask() {
             @Override
             public void run() {

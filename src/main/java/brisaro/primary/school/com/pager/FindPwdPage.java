@@ -136,6 +136,14 @@ public class FindPwdPage extends ParentsActivity {
         x.view().inject(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     @Event(value = {R.id.send_check_code, R.id.send_btn, R.id.back_login_btn})
     private void click(View v) {
         switch (v.getId()) {
@@ -233,6 +241,10 @@ public class FindPwdPage extends ParentsActivity {
 
 
     private void readSeond() {
+        // A second reply (send tapped twice) replaces the countdown instead of running two.
+        if (timer != null) {
+            timer.cancel();
+        }
 
         task = new TimerTask() {
             @Override

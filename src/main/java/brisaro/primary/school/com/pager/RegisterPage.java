@@ -90,6 +90,14 @@ public class RegisterPage extends ParentsActivity {
         x.view().inject(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     @Event({R.id.send_check_code, R.id.send_btn, R.id.back_login_btn})
     private void click(View v) {
         switch (v.getId()) {
@@ -221,6 +229,10 @@ public class RegisterPage extends ParentsActivity {
      * button on the main thread.
      */
     private void readSeond() {
+        // A second reply (send tapped twice) replaces the countdown instead of running two.
+        if (timer != null) {
+            timer.cancel();
+        }
         task = new TimerTask() {
             public void run() {
                 Message message = new Message();

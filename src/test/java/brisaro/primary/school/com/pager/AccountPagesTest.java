@@ -2,6 +2,7 @@ package brisaro.primary.school.com.pager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,6 +62,16 @@ public class AccountPagesTest extends AppTestBase {
         final TextView button = page.findViewById(R.id.send_check_code);
         waitFor(() -> !button.isEnabled() && button.getText().toString().matches("\\d+S"));
         assertEquals(str(R.string.sms_send_str), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** How far a send-code countdown runs down in three seconds, once both taps' replies are in. */
+    static int countdownIn3s(final TextView button) throws Exception {
+        Thread.sleep(1000);
+        waitFor(() -> button.getText().toString().matches("\\d+S"));
+        int from = Integer.parseInt(button.getText().toString().replace("S", ""));
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return from - Integer.parseInt(button.getText().toString().replace("S", ""));
     }
 
     static void fillForm(Activity page, String pwd, String code) {
@@ -128,6 +139,20 @@ public class AccountPagesTest extends AppTestBase {
         assertTrue(page.isFinishing());
         assertTrue(login("13900000302", "new222"));
         assertFalse(login("13900000302", "old111"));
+    }
+
+    @Test
+    public void sendCodeTappedTwiceBeforeTheReplyCountsDownOnce() throws Exception {
+        FindPwdPage find = start(FindPwdPage.class, FindPwdPage.newInstance());
+        RegisterPage register = start(RegisterPage.class, RegisterPage.newInstance());
+        for (Activity page : new Activity[]{find, register}) {
+            fill(page, R.id.phone_num_id, "13900000305");
+            click(page, R.id.send_check_code);
+            click(page, R.id.send_check_code);
+            assertTrue(countdownIn3s((TextView) page.findViewById(R.id.send_check_code)) <= 4);
+        }
+        find.timer.cancel();
+        register.timer.cancel();
     }
 
     @Test

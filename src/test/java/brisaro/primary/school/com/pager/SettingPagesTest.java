@@ -49,6 +49,7 @@ import brisaro.primary.school.com.util.EventBusUtils;
 import brisaro.primary.school.com.util.UserCache;
 import server.StandInServer;
 
+import static brisaro.primary.school.com.pager.AccountPagesTest.countdownIn3s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -312,6 +313,16 @@ public class SettingPagesTest extends AppTestBase {
         assertNull(cache().getUserInfo());
         assertEquals(IntentURI.LOGINPAGE, shadowOf(KQApplication.getInstance()).getNextStartedActivity().getAction());
         assertTrue(request(cb -> RequestUtils.doLogin(phone, "654321", cb, 0)));
+    }
+
+    @Test
+    public void theCodeButtonTappedTwiceBeforeTheReplyCountsDownOnce() throws Exception {
+        newTeacher();
+        open();
+        View tab = tab(R.id.change_pwd_id, page.changePwdFragment);
+        click(tab, R.id.send_check_code);
+        click(tab, R.id.send_check_code);
+        assertTrue(countdownIn3s((TextView) tab.findViewById(R.id.send_check_code)) <= 4);
     }
 
     @Test
