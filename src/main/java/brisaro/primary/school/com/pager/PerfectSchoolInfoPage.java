@@ -309,16 +309,16 @@ public class PerfectSchoolInfoPage extends ParentsActivity {
 
     private void showSchool() {
         // The adapter is rebuilt on every call, and currentSchoolIndex must be valid for the new
-        // list.
-        SchoolAdapter schoolAdapter = new SchoolAdapter(new SoftReference<>(mContext), schools, currentSchoolIndex);
+        // list. A typed-in school (code 0 with a name) highlights no listed school.
+        boolean custom = schoolId == 0 && !TextUtils.isEmpty(school_name);
+        SchoolAdapter schoolAdapter = new SchoolAdapter(new SoftReference<>(mContext), schools, custom ? -1 : currentSchoolIndex);
         schoolAdapter.setSchoolSelectorLinstener(itemSelectorLinstener, GETSCHOOLS_CODE);
         mGridView.setAdapter(schoolAdapter);
         schoolAdapter.notifyDataSetChanged();
         if (schools != null && schools.size() != 0) {
-            // This picks the highlighted school by default, replacing a custom schoolId of 0
-            // whenever any school is listed.
+            // This picks the highlighted school by default, but keeps a typed-in school.
             school = schools.get(currentSchoolIndex);
-            if (school != null && schoolId != school.getId()) {
+            if (school != null && schoolId != school.getId() && !custom) {
                 schoolId = school.getId();
                 school_name = school.getSchoolname();
             }
@@ -488,8 +488,13 @@ public class PerfectSchoolInfoPage extends ParentsActivity {
                 }
                 removeSelector();
                 select_county_id.setValue(county.getName());
+                school_county = county.getName();
                 showSchool();
             }
+        } else if (county != null) {
+            // The same county again: the pick reset the school, so the grid follows.
+            removeSelector();
+            showSchool();
         }
     }
 
@@ -517,6 +522,7 @@ public class PerfectSchoolInfoPage extends ParentsActivity {
         }
         if (city != null) {
             select_city_id.setValue(city.getName());
+            school_city = city.getName();
             removeSelector();
             showSchool();
         }
@@ -550,6 +556,7 @@ public class PerfectSchoolInfoPage extends ParentsActivity {
         }
         if (province != null) {
             select_province_id.setValue(province.getName());
+            school_province = province.getName();
         }
         // These run even when no province matched, so the selector closes and the school grid is
         // redrawn either way.

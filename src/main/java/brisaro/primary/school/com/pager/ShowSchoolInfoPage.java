@@ -322,8 +322,9 @@ public class ShowSchoolInfoPage extends ParentsActivity {
 
     private void showSchool() {
         // A new adapter is built on each call, so the highlighted cell always follows
-        // currentSchoolIndex.
-        SchoolAdapter schoolAdapter = new SchoolAdapter(new SoftReference<Context>(mContext), schools, currentSchoolIndex);
+        // currentSchoolIndex; a typed-in school (code 0 with a name) highlights none.
+        boolean custom = schoolId == 0 && !TextUtils.isEmpty(school_name);
+        SchoolAdapter schoolAdapter = new SchoolAdapter(new SoftReference<Context>(mContext), schools, custom ? -1 : currentSchoolIndex);
         schoolAdapter.setSchoolSelectorLinstener(itemSelectorLinstener, SCHOOL_CODE);
         mGridView.setAdapter(schoolAdapter);
         schoolAdapter.notifyDataSetChanged();
@@ -333,8 +334,8 @@ public class ShowSchoolInfoPage extends ParentsActivity {
             school = schools.get(currentSchoolIndex);
             if (school != null) {
                 // Only adopts the listed school when the id differs, so a custom name with id 0 is
-                // kept unless the list has an entry with id 0.
-                if (schoolId != school.getId()) {
+                // kept.
+                if (schoolId != school.getId() && !custom) {
                     schoolId = school.getId();
                     school_name = school.getSchoolname();
                 }
@@ -465,8 +466,13 @@ public class ShowSchoolInfoPage extends ParentsActivity {
         } else {
             city = countrys.get(index);
         }
-        // Picking the same county again returns early and does not reload or redraw schools.
+        // Picking the same county again does not reload the schools; the pick reset the school, so
+        // the grid is redrawn to follow.
         if (city == null || contryId == city.getId()) {
+            if (city != null) {
+                removeSelector();
+                showSchool();
+            }
             return;
         }
         contryId = city.getId();
@@ -491,6 +497,7 @@ public class ShowSchoolInfoPage extends ParentsActivity {
        removeSelector();
 
         select_county_id.setValue(city.getName());
+        school_county = city.getName();
         showSchool();
     }
 
@@ -518,6 +525,7 @@ public class ShowSchoolInfoPage extends ParentsActivity {
         }
         if (city != null) {
             select_city_id.setValue(city.getName());
+            school_city = city.getName();
             removeSelector();
 
             showSchool();
@@ -551,6 +559,7 @@ public class ShowSchoolInfoPage extends ParentsActivity {
         }
         if (city != null) {
             select_province_id.setValue(city.getName());
+            school_province = city.getName();
             removeSelector();
             showSchool();
         }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -27,6 +28,7 @@ import brisaro.primary.school.com.constant.IntentURI;
 import brisaro.primary.school.com.linstener.RequestCallBack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +112,37 @@ public class SchoolPagesTest extends AppTestBase {
         // Opened again, the typed-in school is shown in its own input.
         ShowSchoolInfoPage reopened = start(ShowSchoolInfoPage.class, next);
         assertEquals("海淀实验小学", ((EditText) reopened.findViewById(R.id.custom_school_name_id)).getText().toString());
+        assertFalse(schoolButton(reopened, 0).isChecked());
+        submitAndWait(reopened, R.id.submit_btn);
+        user = KQApplication.getInstance().getUsrCache().getUserInfo();
+        assertEquals("海淀实验小学 0", user.getSchool_name() + " " + user.getSchool_code());
+    }
+
+    @Test
+    public void aPickStaysWhenItsFieldIsTappedAgain() throws Exception {
+        register("13900008004");
+        JSONObject saved = new JSONObject().put("full_name", "李老师").put("school_province", "江苏省")
+                .put("school_city", "苏州市").put("school_county", "吴中区").put("school_name", "苏州市吴中区木渎实验小学")
+                .put("school_code", 23);
+        RequestUtils.changeUser(IGNORE, Collections.singletonList(new JSONObject().put("user", saved)), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return KQApplication.getInstance().getUsrCache().getUserInfo().getSchool_code() == 23;
+            }
+        });
+        for (Class<? extends Activity> type : Arrays.asList(PerfectSchoolInfoPage.class, ShowSchoolInfoPage.class)) {
+            Activity page = start(type, new Intent());
+            pick(page, R.id.select_county_id, 1);
+            schoolButton(page, 2).performClick();
+            click(page, R.id.select_county_id);
+            assertTrue(screenText(page.findViewById(R.id.root_view_id)).contains("[江苏省] [苏州市] [姑苏区]"));
+            pick(page, R.id.select_city_id, 0);
+            click(page, R.id.select_city_id);
+            assertTrue(screenText(page.findViewById(R.id.root_view_id)).contains("[江苏省] [南京市] [区/县]"));
+            pick(page, R.id.select_province_id, 0);
+            click(page, R.id.select_province_id);
+            assertTrue(screenText(page.findViewById(R.id.root_view_id)).contains("[北京市] [市] [区/县]"));
+        }
     }
 
     @Test
