@@ -56,7 +56,8 @@ public class SettingMainPage extends FragmentActivity{
     TextView title_id;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are made afresh below, so none is restored over them (e.g. after a rotation).
+        super.onCreate(null);
         setContentView(R.layout.setting_main_page);
         x.view().inject(this);
         title_id.setText("设置");

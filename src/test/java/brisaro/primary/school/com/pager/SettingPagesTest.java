@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -387,6 +389,16 @@ public class SettingPagesTest extends AppTestBase {
         View tab = tab(R.id.about_us_id, page.aboutUsFragment);
         assertFalse(page.userCenterFragment.isVisible());
         assertEquals("[" + text(R.string.app_name) + "] [V" + KQApplication.getInstance().getAppVersionCode() + "] ", screenText(tab));
+    }
+
+    @Test
+    public void aRecreatedPageShowsOnlyTheUserCenter() throws Exception {
+        loginSeedTeacher();
+        ActivityController<SettingMainPage> controller = Robolectric.buildActivity(SettingMainPage.class, SettingMainPage.newInstance()).setup();
+        page = controller.get();
+        press(R.id.change_pwd_id);
+        page = controller.recreate().get();
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.fl_main_content)).getChildCount());
     }
 
     @Test
