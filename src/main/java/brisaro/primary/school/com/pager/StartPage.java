@@ -40,7 +40,7 @@ public class StartPage extends ParentsActivity {
     private void goMainPage(){
         // Needs two progress steps, the thumbnail batch finishing and the book data being stored,
         // before leaving; syncData sets the count directly when offline.
-        if (downloadProgess>=downloadThumbAndZipSuccess){
+        if (downloadProgess>=downloadThumbAndZipSuccess&&!isFinishing()){
             startActivity(MainPageView.newInstance());
             finish();
         }
@@ -64,6 +64,8 @@ public class StartPage extends ParentsActivity {
         }
     };
     private void jumpLogin(){
+        // The fallback may have opened the main page already.
+        if (isFinishing()) return;
         startActivity(LoginPage.newInstance());
         finish();
     }
@@ -171,6 +173,7 @@ public class StartPage extends ParentsActivity {
     private void downloadThumbs(){
         // chapterCount and thumps are fields, so a second call would add to the totals of the
         // first.
+        if (bookData==null||bookData.getGrades()==null) return;
         for (GradesBean gradesBean:bookData.getGrades()){
             chapterCount+=gradesBean.getChapters().size();
             for (ChaptersBean chaptersBean:gradesBean.getChapters()){

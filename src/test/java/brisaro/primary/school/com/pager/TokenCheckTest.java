@@ -26,6 +26,7 @@ import static brisaro.primary.school.com.pager.AccountPagesTest.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,19 @@ public class TokenCheckTest extends AppTestBase {
         assertNotEquals(access, cache().getAccess_token());
         assertNotEquals(refresh, cache().getRefreshToken());
         assertEquals(1, cache().checkRefreshToken());
+    }
+
+    @Test
+    public void aRefreshAnsweredAfterTheFallbackOpensNoSecondPage() throws Exception {
+        server.setTokenTtl(0, 3600);
+        assertTrue(login("13800000001", "123456"));
+        server.setTokenTtl(3600, 3600);
+        offline();
+        StartPage start = start(StartPage.class, new Intent(Intent.ACTION_MAIN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the fallback opens the main page first
+        assertEquals(IntentURI.MAINPAGE, shadowOf(start).getNextStartedActivity().getAction());
+        waitFor(() -> cache().checkRefreshToken() == 1);
+        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     @Test
