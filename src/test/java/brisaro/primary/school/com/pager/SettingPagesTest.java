@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +52,7 @@ import brisaro.primary.school.com.util.EventBusUtils;
 import brisaro.primary.school.com.util.UserCache;
 import server.StandInServer;
 
+import static brisaro.primary.school.com.pager.AccountPagesTest.countdownIn3s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -337,6 +340,16 @@ public class SettingPagesTest extends AppTestBase {
     }
 
     @Test
+    public void theCodeButtonTappedTwiceBeforeTheReplyCountsDownOnce() throws Exception {
+        newTeacher();
+        open();
+        View tab = tab(R.id.change_pwd_id, page.changePwdFragment);
+        click(tab, R.id.send_check_code);
+        click(tab, R.id.send_check_code);
+        assertTrue(countdownIn3s((TextView) tab.findViewById(R.id.send_check_code)) <= 4);
+    }
+
+    @Test
     public void thePasswordFormChecksItsInputAndTheCode() throws Exception {
         newTeacher();
         open();
@@ -398,6 +411,16 @@ public class SettingPagesTest extends AppTestBase {
         View tab = tab(R.id.about_us_id, page.aboutUsFragment);
         assertFalse(page.userCenterFragment.isVisible());
         assertEquals("[" + text(R.string.app_name) + "] [V" + KQApplication.getInstance().getAppVersionCode() + "] ", screenText(tab));
+    }
+
+    @Test
+    public void aRecreatedPageShowsOnlyTheUserCenter() throws Exception {
+        loginSeedTeacher();
+        ActivityController<SettingMainPage> controller = Robolectric.buildActivity(SettingMainPage.class, SettingMainPage.newInstance()).setup();
+        page = controller.get();
+        press(R.id.change_pwd_id);
+        page = controller.recreate().get();
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.fl_main_content)).getChildCount());
     }
 
     @Test
