@@ -253,9 +253,12 @@ public class LessonsDetailPage extends ParentsActivity {
                 }
                 String detail=resourceDetailDataBase.selecter(obj);
                 Gson gson=new Gson();
-                // If the stored detail is missing, fromJson can return null and the getVid call
-                // below would then fail.
+                // With no stored detail, fromJson returns null; such a video was never downloaded
+                // (the download reads the detail first), so there is nothing to delete.
                 PolyvBean polyvBean=gson.fromJson(detail,PolyvBean.class);
+                if (polyvBean == null) {
+                    continue;
+                }
                 PolyvDownloader downloader= PolyvDownloaderManager.getPolyvDownloader(polyvBean.getVid(), PolyvBitRate.chaoQing.getNum());
                 if(downloader!=null)
                 downloader.deleteVideo();

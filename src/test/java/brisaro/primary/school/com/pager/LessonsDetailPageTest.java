@@ -17,6 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +197,20 @@ public class LessonsDetailPageTest extends AppTestBase {
         assertEquals(0, db().getResourseByLessionId(2).size());
         assertEquals(0, db().getAll(7).size() + db().getLessionsDownloadProgess(2));
         assertEquals("", ResourceDetailDataBase.getInstance().selecter(item(1)));
+    }
+
+    @Test
+    public void dropped() throws Exception {
+        ActivityController<LessonsDetailPage> controller = Robolectric.buildActivity(LessonsDetailPage.class, LessonsDetailPage.newInstance(lesson(2))).create();
+        ConnectivityManager cm = (ConnectivityManager) KQApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null); // the network drops before the list answers: no details are fetched
+        page = controller.start().resume().visible().get();
+        grid = page.findViewById(R.id.gridview_list_id);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        click(R.id.del_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(0, db().getResourseByLessionId(2).size());
     }
 
     @Test
