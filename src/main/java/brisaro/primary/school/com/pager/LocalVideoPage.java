@@ -47,9 +47,10 @@ public class LocalVideoPage extends ParentsActivity implements View.OnTouchListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.local_video_page);
         mCurriculum = (CurriculumSourceBean) getIntent().getExtras().getSerializable(PARMSARG);
-        // finish() does not return from onCreate, so a null bean still reaches getVideoPath below.
+        // finish() does not return from onCreate, so a null bean returns here.
         if (mCurriculum == null) {
             finish();
+            return;
         }
        String url=  mCurriculum.getVideoPath();
        this.videoPath=url;
@@ -73,20 +74,21 @@ public class LocalVideoPage extends ParentsActivity implements View.OnTouchListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mVideoController.destory();
+        if (mVideoController != null)
+            mVideoController.destory();
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Only ACTION_DOWN toggles the controller. Returning false lets the touch pass on, so the
-        // videoView click handler can also run and force the controller visible.
+        // Only ACTION_DOWN toggles the controller. Returning true keeps the touch here, so the
+        // videoView click handler does not show the controller again.
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 controllerVisible=!controllerVisible;
                 mVideoController.setVisibility(controllerVisible ? View.VISIBLE : View.GONE);
                 break;
         }
-        return false;
+        return true;
     }
 
     @Event({R.id.videoView})

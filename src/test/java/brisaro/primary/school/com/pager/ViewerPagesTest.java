@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -302,10 +303,14 @@ public class ViewerPagesTest extends AppTestBase {
         video = page.findViewById(R.id.videoView);
         assertEquals(path, shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
-        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tap(page, video);
         assertEquals(View.VISIBLE, page.findViewById(R.id.videocontroller_layout).getVisibility());
+        Thread.sleep(300); // xUtils drops an @Event click within 300 ms of the one before
+        tap(page, video);
+        assertEquals(View.GONE, page.findViewById(R.id.videocontroller_layout).getVisibility());
         page.findViewById(R.id.iv_play).performClick();
         assertFalse(video.isPlaying());
+        assertTrue(Robolectric.buildActivity(LocalVideoPage.class, LocalVideoPage.newInstance(null)).setup().destroy().get().isFinishing());
 
         PanoramaVideoPreviewPage preview = open(PanoramaVideoPreviewPage.newInstance(path), null);
         preview.surfaceCreated(((SurfaceView) preview.findViewById(R.id.playMovie_surface)).getHolder());
