@@ -62,22 +62,31 @@ public class VRPanoramaGL extends ParentsActivity {
 
     private void loadData(){
         // Panoramas load only once; later resumes reuse the map.
-        if (mGLPanoramas.size()<=0){
+        if (!loadStarted){
+            loadStarted=true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The worker thread gets a Looper, and loop() keeps it alive after loading
-                    // finishes.
+                    // The worker thread gets a Looper; loop() runs what was posted to it while
+                    // loading and then ends, as the looper is told to quit first.
                     Looper.prepare();
                     for (String pic:path){
                         GLPanorama mGLPanorama = new GLPanorama(mContext);
                         Bitmap bitmap= ImageUtils.getBitmapByPath(pic,KQApplication.getInstance().options);
                         mGLPanorama.setGLPanorama(bitmap);
-                        mGLPanoramas.put(pic,mGLPanorama);
+                        synchronized (VRPanoramaGL.this) {
+                            // The page was destroyed while loading.
+                            if (mGLPanoramas==null) {
+                                mGLPanorama.destory();
+                                return;
+                            }
+                            mGLPanoramas.put(pic,mGLPanorama);
+                        }
                     }
                     // Message 0 equals START and reaches the handler on the main thread, where the
                     // views are touched.
                     handler.sendEmptyMessage(0);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();
@@ -93,7 +102,8 @@ public class VRPanoramaGL extends ParentsActivity {
     Handler handler =new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what==START){
+            // The map is null once the page is destroyed.
+            if (msg.what==START&&mGLPanoramas!=null){
                 showVr();
                 showRaidChangeBtn();
             }
@@ -117,6 +127,7 @@ public class VRPanoramaGL extends ParentsActivity {
     int currentImg=0;
     VRBean vrBean;
     Map<String,GLPanorama> mGLPanoramas =new HashMap<>();
+    boolean loadStarted=false;
 
     /***************************************
      * 参数键
@@ -185,7 +196,7 @@ public class VRPanoramaGL extends ParentsActivity {
         destory();
     }
 
-    private void destory(){
+    private synchronized void destory(){
         if (path != null) {
             for (String pic : path) {
                 // panoramas may not be loaded yet
@@ -196,7 +207,7 @@ public class VRPanoramaGL extends ParentsActivity {
             }
         }
         vr_layout_id.removeAllViews();
-        // Map is nulled, so a load thread still running would fail when it stores a panorama.
+        // Map is nulled, so a load thread still running drops what it loads.
         mGLPanoramas=null;
     }
 }

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -230,6 +231,17 @@ public class ViewerPagesTest extends AppTestBase {
         assertShows(bean, "far.png", layout.getChildAt(0));
         gl.findViewById(R.id.action_btn).performClick();
         assertShows(bean, "near.png", layout.getChildAt(0));
+        waitFor(new Callable<Boolean>() { public Boolean call() { // the loader thread ends
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                for (StackTraceElement frame : stack) if (frame.getClassName().startsWith(VRPanoramaGL.class.getName())) return false;
+            return true;
+        } });
+
+        // left before the loaded panoramas are shown
+        ActivityController<VRPanoramaGL> left = Robolectric.buildActivity(VRPanoramaGL.class, VRPanoramaGL.newInstance(bean)).create().start().resume();
+        for (long end = System.currentTimeMillis() + 10000; !left.get().handler.hasMessages(0) && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        left.pause().stop().destroy();
+        shadowOf(gl.getMainLooper()).idle();
     }
 
     @Test
