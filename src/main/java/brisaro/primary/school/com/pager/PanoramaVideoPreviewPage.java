@@ -47,8 +47,7 @@ public class PanoramaVideoPreviewPage extends ParentsActivity implements Surface
     double time=0;
     double duration=0;
     /**
-     * Zoom images chosen by getCurrentIndex; an index of 14 or more would run past the end of this
-     * array.
+     * Zoom images chosen by getCurrentIndex, which keeps its index below 14.
      */
     String[] zomeSource = new String[]{
             "360/1.jpg",
@@ -122,12 +121,12 @@ public class PanoramaVideoPreviewPage extends ParentsActivity implements Surface
     /**
      * Maps the progress to an index into zomeSource: progress divided by 1,000,000, rounded to one
      * place, doubled, then rounded to a whole number. A progress of 3,000,000 gives 3.0, doubled
-     * to 6, so index 6.
+     * to 6, so index 6. Past the last image it gives the last one.
      */
     private int getCurrentIndex(){
         int current = seekBar.getProgress();
         int select = (int)FloatUtil.getDouble(FloatUtil.getDouble((current/(1000f*1000f)),1)*2,0);
-        return select;
+        return Math.min(select, zomeSource.length - 1);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -49,15 +52,17 @@ import brisaro.primary.school.com.view.PinchImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opens each resource viewer, with the intent LessonsDetailPage builds, on a resource of lesson 1
  * downloaded from the stand-in server, and uses its controls. Robolectric has no media or GL
- * engine: MediaPlayer.create gives null (the pages fall back to their default durations), the
- * FramePlayer's MediaExtractor finds no track (nothing is decoded; it still reports run(0)),
- * VideoView only records its source and play state, and the panoramas are flat stand-in views.
+ * engine: MediaPlayer.create gives null unless a test gives the file's duration (the pages fall
+ * back to their default durations), the FramePlayer's MediaExtractor finds no track (nothing is
+ * decoded; it still reports run(0)), VideoView only records its source and play state, and the
+ * panoramas are flat stand-in views.
  */
 public class ViewerPagesTest extends AppTestBase {
 
@@ -324,10 +329,14 @@ public class ViewerPagesTest extends AppTestBase {
         assertFalse(video.isPlaying());
         assertTrue(Robolectric.buildActivity(LocalVideoPage.class, LocalVideoPage.newInstance(null)).setup().destroy().get().isFinishing());
 
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(page, Uri.fromFile(new File(path))), new ShadowMediaPlayer.MediaInfo(8000, 0));
+
         PanoramaVideoPreviewPage preview = open(PanoramaVideoPreviewPage.newInstance(path), null);
         preview.surfaceCreated(((SurfaceView) preview.findViewById(R.id.playMovie_surface)).getHolder());
+        SeekBar bar = preview.findViewById(R.id.seekbar);
+        bar.setProgress(bar.getMax()); // the end of an eight-second video
         preview.findViewById(R.id.zome_btn).performClick();
-        latestDialog(R.id.zoom_image_view);
+        assertNotNull(latestDialog(R.id.zoom_image_view));
     }
 
     private static void clickText(Activity page, String text) {
