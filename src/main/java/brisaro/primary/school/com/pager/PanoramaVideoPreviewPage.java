@@ -142,8 +142,8 @@ public class PanoramaVideoPreviewPage extends ParentsActivity implements Surface
     }
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // surfaceCreated can run again after the surface is recreated, and this check keeps the
-        // player that was built the first time.
+        // surfaceCreated runs again after the surface is recreated; surfaceDestroyed released the
+        // old player, so a new one draws to the new surface.
         if(framePlayer==null){
             Surface surface = holder.getSurface();
             framePlayer = new FramePlayer(surface,mContext);
@@ -168,7 +168,10 @@ public class PanoramaVideoPreviewPage extends ParentsActivity implements Surface
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        if(framePlayer!=null) {
+            framePlayer.destroyExtractor();
+            framePlayer = null;
+        }
     }
     private FramePlayer framePlayer = null;
 

@@ -175,7 +175,10 @@ public class PcmPlayer360Page extends ParentsActivity implements SurfaceHolder.C
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        if(framePlayer!=null) {
+            framePlayer.destroyExtractor();
+            framePlayer = null;
+        }
     }
     private FramePlayer framePlayer = null;
     private int progessBetween = 100000;
@@ -224,8 +227,8 @@ public class PcmPlayer360Page extends ParentsActivity implements SurfaceHolder.C
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Release the extractor only if a surface was ever created, since framePlayer is null
-        // otherwise.
+        // Release the extractor only while a surface is held, since framePlayer is null otherwise
+        // (none created yet, or released in surfaceDestroyed).
         if(framePlayer!=null)
             framePlayer.destroyExtractor();
     }

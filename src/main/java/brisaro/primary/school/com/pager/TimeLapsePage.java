@@ -260,7 +260,10 @@ private void initZoomTag(){
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        if (framePlayer!=null) {
+            framePlayer.destroyExtractor();
+            framePlayer=null;
+        }
     }
 
     @Override

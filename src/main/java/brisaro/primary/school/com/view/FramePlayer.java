@@ -235,9 +235,13 @@ public class FramePlayer {
         }
     }
 
-    /** Stops playback and releases the decoder, the extractor and the background thread. */
+    /**
+     * Stops playback and releases the decoder, the extractor and the background thread; a run(0)
+     * not yet delivered is dropped.
+     */
     public void destroyExtractor() {
         playing = false;
+        framePlayerRunCallback = null;
         worker.removeCallbacksAndMessages(null);
         worker.post(new Runnable() {
             @Override

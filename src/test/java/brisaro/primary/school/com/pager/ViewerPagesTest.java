@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ import brisaro.primary.school.com.view.PinchImageView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +199,10 @@ public class ViewerPagesTest extends AppTestBase {
         assertEquals(0, bar.getProgress());
         bar.setProgress(bar.getMax());
         assertEquals((long) bar.getMax(), field(field(page, "framePlayer"), "targetUs"));
+        Object player = field(page, "framePlayer");
+        page.surfaceDestroyed(surface.getHolder()); // the page went to the background and back
+        page.surfaceCreated(surface.getHolder());
+        assertNotSame(player, field(page, "framePlayer"));
     }
 
     @Test
@@ -260,6 +266,10 @@ public class ViewerPagesTest extends AppTestBase {
         assertEquals(bar.getMax(), bar.getProgress());
         tap(page, page.findViewById(R.id.action_btn)); // under its word 放大
         assertShows(bean, "back.png", latestDialog(R.id.zoom_image_view));
+        Object player = field(page, "framePlayer");
+        page.surfaceDestroyed(surface.getHolder()); // the page went to the background and back
+        page.surfaceCreated(surface.getHolder());
+        assertNotSame(player, field(page, "framePlayer"));
     }
 
     @Test
@@ -332,11 +342,16 @@ public class ViewerPagesTest extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(page, Uri.fromFile(new File(path))), new ShadowMediaPlayer.MediaInfo(8000, 0));
 
         PanoramaVideoPreviewPage preview = open(PanoramaVideoPreviewPage.newInstance(path), null);
-        preview.surfaceCreated(((SurfaceView) preview.findViewById(R.id.playMovie_surface)).getHolder());
+        SurfaceHolder holder = ((SurfaceView) preview.findViewById(R.id.playMovie_surface)).getHolder();
+        preview.surfaceCreated(holder);
         SeekBar bar = preview.findViewById(R.id.seekbar);
         bar.setProgress(bar.getMax()); // the end of an eight-second video
         preview.findViewById(R.id.zome_btn).performClick();
         assertNotNull(latestDialog(R.id.zoom_image_view));
+        Object player = field(preview, "framePlayer");
+        preview.surfaceDestroyed(holder);
+        preview.surfaceCreated(holder);
+        assertNotSame(player, field(preview, "framePlayer"));
     }
 
     private static void clickText(Activity page, String text) {
