@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +26,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -55,6 +59,8 @@ import brisaro.primary.school.com.view.PinchImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,9 +68,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Opens each resource viewer, with the intent LessonsDetailPage builds, on a resource of lesson 1
  * downloaded from the stand-in server, and uses its controls. Robolectric has no media or GL
- * engine: MediaPlayer.create gives null (the pages fall back to their default durations), the
- * FramePlayer's MediaExtractor finds no track (nothing is decoded; it still reports run(0)),
- * VideoView only records its source and play state, and the panoramas are flat stand-in views.
+ * engine: MediaPlayer.create gives null unless a test gives the file's duration (the pages fall
+ * back to their default durations), the FramePlayer's MediaExtractor finds no track (nothing is
+ * decoded; it still reports run(0)), VideoView only records its source and play state, and the
+ * panoramas are flat stand-in views.
  */
 public class ViewerPagesTest extends AppTestBase {
 
@@ -199,6 +206,10 @@ public class ViewerPagesTest extends AppTestBase {
         assertEquals(0, bar.getProgress());
         bar.setProgress(bar.getMax());
         assertEquals((long) bar.getMax(), field(field(page, "framePlayer"), "targetUs"));
+        Object player = field(page, "framePlayer");
+        page.surfaceDestroyed(surface.getHolder()); // the page went to the background and back
+        page.surfaceCreated(surface.getHolder());
+        assertNotSame(player, field(page, "framePlayer"));
     }
 
     @Test
@@ -241,6 +252,17 @@ public class ViewerPagesTest extends AppTestBase {
         assertShows(bean, "far.png", layout.getChildAt(0));
         gl.findViewById(R.id.action_btn).performClick();
         assertShows(bean, "near.png", layout.getChildAt(0));
+        waitFor(new Callable<Boolean>() { public Boolean call() { // the loader thread ends
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                for (StackTraceElement frame : stack) if (frame.getClassName().startsWith(VRPanoramaGL.class.getName())) return false;
+            return true;
+        } });
+
+        // left before the loaded panoramas are shown
+        ActivityController<VRPanoramaGL> left = Robolectric.buildActivity(VRPanoramaGL.class, VRPanoramaGL.newInstance(bean)).create().start().resume();
+        for (long end = System.currentTimeMillis() + 10000; !left.get().handler.hasMessages(0) && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        left.pause().stop().destroy();
+        shadowOf(gl.getMainLooper()).idle();
     }
 
     @Test
@@ -254,6 +276,10 @@ public class ViewerPagesTest extends AppTestBase {
         assertEquals(bar.getMax(), bar.getProgress());
         tap(page, page.findViewById(R.id.action_btn)); // under its word 放大
         assertShows(bean, "back.png", latestDialog(R.id.zoom_image_view));
+        Object player = field(page, "framePlayer");
+        page.surfaceDestroyed(surface.getHolder()); // the page went to the background and back
+        page.surfaceCreated(surface.getHolder());
+        assertNotSame(player, field(page, "framePlayer"));
     }
 
     @Test
@@ -363,15 +389,28 @@ public class ViewerPagesTest extends AppTestBase {
         video = page.findViewById(R.id.videoView);
         assertEquals(path, shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
-        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tap(page, video);
         assertEquals(View.VISIBLE, page.findViewById(R.id.videocontroller_layout).getVisibility());
+        Thread.sleep(300); // xUtils drops an @Event click within 300 ms of the one before
+        tap(page, video);
+        assertEquals(View.GONE, page.findViewById(R.id.videocontroller_layout).getVisibility());
         page.findViewById(R.id.iv_play).performClick();
         assertFalse(video.isPlaying());
+        assertTrue(Robolectric.buildActivity(LocalVideoPage.class, LocalVideoPage.newInstance(null)).setup().destroy().get().isFinishing());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(page, Uri.fromFile(new File(path))), new ShadowMediaPlayer.MediaInfo(8000, 0));
 
         PanoramaVideoPreviewPage preview = open(PanoramaVideoPreviewPage.newInstance(path), null);
-        preview.surfaceCreated(((SurfaceView) preview.findViewById(R.id.playMovie_surface)).getHolder());
+        SurfaceHolder holder = ((SurfaceView) preview.findViewById(R.id.playMovie_surface)).getHolder();
+        preview.surfaceCreated(holder);
+        SeekBar bar = preview.findViewById(R.id.seekbar);
+        bar.setProgress(bar.getMax()); // the end of an eight-second video
         preview.findViewById(R.id.zome_btn).performClick();
-        latestDialog(R.id.zoom_image_view);
+        assertNotNull(latestDialog(R.id.zoom_image_view));
+        Object player = field(preview, "framePlayer");
+        preview.surfaceDestroyed(holder);
+        preview.surfaceCreated(holder);
+        assertNotSame(player, field(preview, "framePlayer"));
     }
 
     private static void clickText(Activity page, String text) {
