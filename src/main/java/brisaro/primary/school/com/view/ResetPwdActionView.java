@@ -216,6 +216,9 @@ public class ResetPwdActionView extends LinearLayout {
                 changeTimeHandler.sendMessage(message);
             }
         };
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(task, 0, 1000);
     }

@@ -65,7 +65,7 @@ public class AccountPagesTest extends AppTestBase {
     }
 
     /** How far a send-code countdown runs down in three seconds, once both taps' replies are in. */
-    static int countdownIn3s(final TextView button) throws Exception {
+    public static int countdownIn3s(final TextView button) throws Exception {
         Thread.sleep(1000);
         waitFor(() -> button.getText().toString().matches("\\d+S"));
         int from = Integer.parseInt(button.getText().toString().replace("S", ""));

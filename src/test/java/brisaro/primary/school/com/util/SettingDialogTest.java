@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import brisaro.primary.school.R;
 import brisaro.primary.school.com.AppTestBase;
 
+import static brisaro.primary.school.com.pager.AccountPagesTest.countdownIn3s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,15 @@ public class SettingDialogTest extends AppTestBase {
         // The server outlives this test: the seed password goes back for the other tests.
         resetPassword(activity, "123456");
         assertTrue(login("13800000001", "123456"));
+    }
+
+    @Test
+    public void codeTappedTwiceBeforeTheReplyCountsDownOnce() throws Exception {
+        assertTrue(login("13800000001", "123456"));
+        Dialog reset = menuItem(Robolectric.buildActivity(Activity.class).setup().get(), R.id.change_pwd_id);
+        reset.findViewById(R.id.send_check_code).performClick();
+        reset.findViewById(R.id.send_check_code).performClick();
+        assertTrue(countdownIn3s((TextView) reset.findViewById(R.id.send_check_code)) <= 4);
     }
 
     private void resetPassword(Activity activity, String password) throws Exception {
