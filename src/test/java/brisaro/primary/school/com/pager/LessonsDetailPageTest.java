@@ -287,25 +287,14 @@ public class LessonsDetailPageTest extends AppTestBase {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(item(0).getZipFilePath() + ".zip"));
         zip.putNextEntry(new ZipEntry("left.png"));
         zip.write(1);
-        zip.close();
-        service();
-        downloadAll(4, 1);
-        assertTrue(exists("inner_structs_15/left.png"));
-        assertFalse(exists("left.png") || exists("inner_structs_15.zip"));
-    }
-
-    @Test
-    public void folders() throws Exception {
-        open(lesson(4));
-        listed(1);
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(item(0).getZipFilePath() + ".zip"));
         zip.putNextEntry(new ZipEntry("parts/"));
         zip.putNextEntry(new ZipEntry("parts/left.png"));
         zip.write(1);
         zip.close();
         service();
         downloadAll(4, 1);
-        assertTrue(new File(item(0).getZipFilePath(), "parts/left.png").isFile());
+        assertTrue(exists("inner_structs_15/left.png") && exists("inner_structs_15/parts/left.png"));
+        assertFalse(exists("left.png") || exists("inner_structs_15.zip"));
     }
 
     /** A leftover archive cut short is downloaded again, not taken as the resource's files. */

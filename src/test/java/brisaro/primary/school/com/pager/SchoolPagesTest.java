@@ -79,7 +79,9 @@ public class SchoolPagesTest extends AppTestBase {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
-    private static void saveSchool(JSONObject saved, final int code) throws Exception {
+    private static void saveSchool(String province, String city, String county, String name, final int code) throws Exception {
+        JSONObject saved = new JSONObject().put("full_name", "李老师").put("school_province", province)
+                .put("school_city", city).put("school_county", county).put("school_name", name).put("school_code", code);
         RequestUtils.changeUser(IGNORE, Collections.singletonList(new JSONObject().put("user", saved)), 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -91,10 +93,7 @@ public class SchoolPagesTest extends AppTestBase {
     @Test
     public void settingsShowTheSavedSchoolAndChangeItToATypedOne() throws Exception {
         register("13900008002");
-        JSONObject saved = new JSONObject().put("full_name", "李老师").put("school_province", "北京市")
-                .put("school_city", "北京市").put("school_county", "海淀区").put("school_name", "清华大学附属小学")
-                .put("school_code", 12);
-        saveSchool(saved, 12);
+        saveSchool("北京市", "北京市", "海淀区", "清华大学附属小学", 12);
         SettingMainPage settings = start(SettingMainPage.class, new Intent(IntentURI.SETTINGMAINPAGE));
         TextView schoolLabel = settings.findViewById(R.id.school_id);
         assertEquals("清华大学附属小学", schoolLabel.getText().toString());
@@ -125,10 +124,7 @@ public class SchoolPagesTest extends AppTestBase {
     @Test
     public void aPickStaysWhenItsFieldIsTappedAgain() throws Exception {
         register("13900008004");
-        JSONObject saved = new JSONObject().put("full_name", "李老师").put("school_province", "江苏省")
-                .put("school_city", "苏州市").put("school_county", "吴中区").put("school_name", "苏州市吴中区木渎实验小学")
-                .put("school_code", 23);
-        saveSchool(saved, 23);
+        saveSchool("江苏省", "苏州市", "吴中区", "苏州市吴中区木渎实验小学", 23);
         for (Class<? extends Activity> type : Arrays.asList(PerfectSchoolInfoPage.class, ShowSchoolInfoPage.class)) {
             Activity page = start(type, new Intent());
             pick(page, R.id.select_county_id, 1);
