@@ -208,11 +208,13 @@ public class StartPage extends ParentsActivity {
         @Override
         public void run() {
             // Counter is raised first, then the next tick is queued; on the fourth tick, about
-            // four seconds in, the queued tick is removed and the main page opens.
+            // four seconds in, the queued tick is removed and the main page opens, unless the
+            // token check has opened a page already.
             threeSecond++;
             handler.postDelayed(this,1000);
             if (threeSecond>=4){
                 handler.removeCallbacks(this);
+                if (isFinishing()) return;
                 startActivity(MainPageView.newInstance());
                 finish();
                 return;

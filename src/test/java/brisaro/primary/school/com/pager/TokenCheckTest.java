@@ -62,6 +62,9 @@ public class TokenCheckTest extends AppTestBase {
         assertEquals(IntentURI.MAINPAGE, startApp());
         assertEquals(access, cache().getAccess_token());
         assertEquals(refresh, cache().getRefreshToken());
+        // The check opened the main page first: the 4-second fallback then opens nothing more.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
