@@ -11,7 +11,6 @@ public class ResourceBaseBean implements Serializable {
      * state and follows the current application setting.
      */
     public String getFilePath() {
-        String result = KQApplication.getInstance().getCashFile();
-        return result;
+        return KQApplication.getInstance().getCashFile();
     }
 }

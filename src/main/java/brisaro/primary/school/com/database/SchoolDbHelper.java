@@ -37,8 +37,7 @@ public class SchoolDbHelper {
         String[] coumns={"id","name","parentid","level","first","ismunicipality","hasschool"};
         String selection=" parentid=?";
         String[] selectionArgs={"1"};
-        List<City> citys=dbManager.queryCitys(sqLiteDatabase,coumns,selection,selectionArgs);
-        return citys;
+        return dbManager.queryCitys(sqLiteDatabase,coumns,selection,selectionArgs);
     }
 
     public List<City> getCityByProId(int parId){
@@ -49,8 +48,7 @@ public class SchoolDbHelper {
         String[] coumns={"id","name","parentid","level","first","ismunicipality","hasschool"};
         String selection=" parentid=?";
         String[] selectionArgs={parId+""};
-        List<City> citys=dbManager.queryCitys(sqLiteDatabase,coumns,selection,selectionArgs);
-        return citys;
+        return dbManager.queryCitys(sqLiteDatabase,coumns,selection,selectionArgs);
     }
 
     /**
@@ -65,8 +63,7 @@ public class SchoolDbHelper {
         String[] coumns={"id","schoolname","city_id","school_type","first_py","py","county_id","province_id","status","sctype","user_define"};
         String selection=" county_id=?";
         String[] selectionArgs={contryId+""};
-        List<School> schools=dbManager.querySchool(sqLiteDatabase,coumns,selection,selectionArgs);
-        return schools;
+        return dbManager.querySchool(sqLiteDatabase,coumns,selection,selectionArgs);
     }
 
 }

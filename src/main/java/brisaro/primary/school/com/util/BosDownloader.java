@@ -83,8 +83,7 @@ public class BosDownloader {
     }
 
     private String getSavePath() {
-        String savePath = resourseBean.getZipFilePath();
-        return savePath;
+        return resourseBean.getZipFilePath();
     }
 
     /**

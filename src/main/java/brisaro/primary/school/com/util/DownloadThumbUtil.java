@@ -1,7 +1,5 @@
 package brisaro.primary.school.com.util;
 
-import com.google.gson.Gson;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +48,6 @@ public class DownloadThumbUtil {
         public void requestSuccess(int requestCode, Object result) {
             switch (requestCode){
                 case GET_THUMP_URL_CODE:
-                    Gson gson = new Gson();
                     ThumbUrlBean thumbUrlBean =  (ThumbUrlBean)result;
                     thumbUrlBeans.add(thumbUrlBean);
                     // Downloads start only when every URL request has succeeded; a failed request

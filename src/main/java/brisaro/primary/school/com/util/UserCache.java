@@ -225,8 +225,7 @@ public class UserCache {
      * */
     public String getLastPhone(){
         getaCacheInit();
-        String lastPhone = aCache.getAsString("LASTPHONE");
-        return lastPhone;
+        return aCache.getAsString("LASTPHONE");
     }
 
     public void setLastPhone(String lastPhone){
