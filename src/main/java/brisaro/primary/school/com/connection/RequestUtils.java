@@ -22,6 +22,7 @@ import brisaro.primary.school.com.bean.ThumbUrlBean;
 import brisaro.primary.school.com.bean.UPToken;
 import brisaro.primary.school.com.bean.User;
 import brisaro.primary.school.com.bean.VersionBean;
+import brisaro.primary.school.com.constant.Consts.ChapterType;
 import brisaro.primary.school.com.constant.ServeiceURL;
 import brisaro.primary.school.com.database.ResourceDetailDataBase;
 import brisaro.primary.school.com.linstener.RequestCallBack;
@@ -579,39 +580,39 @@ public class RequestUtils {
         String serverURL = "";
 
         switch (resType) {
-            case 1:
+            case ChapterType.RES_TYPE_HEAT_MAP:
                 serverURL = ServeiceURL.GETRE_HEATMAPS_DETAILBYMETAID;
                 break;
 
-            case 2:
+            case ChapterType.RES_TYPE_TIME_LAPSE:
                 serverURL = ServeiceURL.GETRE_TIME_LAPSES_DETAILBYMETAID;
                 break;
 
-            case 3:
+            case ChapterType.RES_TYPE_PARTIAL:
                 serverURL = ServeiceURL.GETRE_SOURCE_DETAILBYMETAID;
                 break;
 
-            case 4:
+            case ChapterType.RES_TYPE_VIRTUAL_REALITY:
                 serverURL = ServeiceURL.GETRE_VIRTUAL_REALITIES_DETAILBYMETAID;
                 break;
 
-            case 5:
+            case ChapterType.RES_TYPE_ROTATION360:
                 serverURL = ServeiceURL.GETRE_ROTATION360S_DETAILBYMETAID;
                 break;
 
-            case 6:
+            case ChapterType.RES_TYPE_INNER_STRUCT:
                 serverURL = ServeiceURL.GETRE_INNER_STRUCTS_DETAILBYMETAID;
                 break;
 
-            case 7:
+            case ChapterType.RES_TYPE_POLYV_VIDEO:
                 serverURL = ServeiceURL.GETRE_POLYVVIDEO_DETAILBYMETAID;
                 break;
 
-            case 8:
+            case ChapterType.RES_TYPE_ZOOM_IN:
                 serverURL = ServeiceURL.GETRE_ZOOMINS_DETAILBYMETAID;
                 break;
 
-            case 9:
+            case ChapterType.RES_TYPE_MULTI_ANGLE:
                 serverURL = ServeiceURL.GETRE_MULTI_ANGLES_DETAILBYMETAID;
                 break;
 

@@ -10,6 +10,7 @@ import java.util.List;
 import brisaro.primary.school.com.bean.PolyvBean;
 import brisaro.primary.school.com.bean.PolyvDownloadInfo;
 import brisaro.primary.school.com.bean.ResourseBean;
+import brisaro.primary.school.com.constant.Consts.ChapterType;
 import brisaro.primary.school.com.database.PolyvDownloadSQLiteHelper;
 import brisaro.primary.school.com.database.ResourceDetailDataBase;
 
@@ -39,7 +40,7 @@ public class SyncMetaDataUtil {
             }else {
                 // Type 7 resources are resolved to a stored video id first; the bean's zip URL is
                 // overwritten with that id.
-                if (resourseBean.getMeta_info().getRes_type() == 7){
+                if (resourseBean.getMeta_info().getRes_type() == ChapterType.RES_TYPE_POLYV_VIDEO){
                     if (resourceDetailDataBase != null){
                         String res = resourceDetailDataBase.selecter(resourseBean);
                         Gson gson = new Gson();
@@ -69,7 +70,7 @@ public class SyncMetaDataUtil {
                 if (checkDownloadFinish(resourseBean)){
                     result++;
                 }else {
-                    if (resourseBean.getMeta_info().getRes_type() == 7){
+                    if (resourseBean.getMeta_info().getRes_type() == ChapterType.RES_TYPE_POLYV_VIDEO){
                         if (resourceDetailDataBase != null){
                             String res = resourceDetailDataBase.selecter(resourseBean);
                             Gson gson = new Gson();
