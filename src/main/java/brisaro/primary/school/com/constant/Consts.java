@@ -114,7 +114,7 @@ public class Consts {
         public static final int TOKEN_FORBIDDEN=155;
         public static final int IAP_INVALID_RECEIPT=160;
         public static final int BANNED=115;
-        public static final int KUTED=116;
+        public static final int MUTED=116;
         public static final int BINGPHONE=1234;
     }
 
