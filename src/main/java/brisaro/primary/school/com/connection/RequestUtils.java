@@ -23,6 +23,7 @@ import brisaro.primary.school.com.bean.UPToken;
 import brisaro.primary.school.com.bean.User;
 import brisaro.primary.school.com.bean.VersionBean;
 import brisaro.primary.school.com.constant.Consts.ChapterType;
+import brisaro.primary.school.com.constant.Consts.RequestHttPCode;
 import brisaro.primary.school.com.constant.ServeiceURL;
 import brisaro.primary.school.com.database.ResourceDetailDataBase;
 import brisaro.primary.school.com.linstener.RequestCallBack;
@@ -100,11 +101,11 @@ public class RequestUtils {
                     // The login-specific codes are read from getResultCode(). Codes 108 and 115
                     // show their own toast and report failure here, skipping the shared handler.
                     int code = resultJson.getResultCode();
-                    if (code == 108) {
+                    if (code == RequestHttPCode.LOGIN_AUTH_FAILED) {
                         KQApplication.getInstance().showToast(R.string.username_pwd_error_str);
                         callBack.requestFiald(requestCode, null);
                         return;
-                    } else if (code == 115) {
+                    } else if (code == RequestHttPCode.BANNED) {
                         KQApplication.getInstance().showToast(R.string.userbanned);
                         callBack.requestFiald(requestCode, null);
                         return;
@@ -161,7 +162,7 @@ public class RequestUtils {
                     // Each branch shows its own toast and then still runs the shared failure path
                     // with a null result, so account-state codes are never acted on for this
                     // request.
-                    if (resultJson.getCode() == 102) {
+                    if (resultJson.getCode() == RequestHttPCode.SMS_PHONE_INVALID) {
                         KQApplication.getInstance().showToast(R.string.sms_phone_invalid_str);
                     } else if (resultJson.getCode() == 111) {
                         KQApplication.getInstance().showToast(resultJson.getMsg());
@@ -551,15 +552,15 @@ public class RequestUtils {
             }
 
 // 用户被封号
-            if (code == 115) {
+            if (code == RequestHttPCode.BANNED) {
                 KQApplication.getInstance().userBanned();
             }
             // 用户被禁言
-            else if (code == 116) {
+            else if (code == RequestHttPCode.MUTED) {
                 KQApplication.getInstance().userMuted();
             }
             // 用户token过期或未登陆
-            else if (code == 401 || code == 109 || resultJson.getResultCode() == 109) {
+            else if (code == 401 || code == RequestHttPCode.MULTIPOINT_LOGIN_PROHIBITED || resultJson.getResultCode() == RequestHttPCode.MULTIPOINT_LOGIN_PROHIBITED) {
                 // A session-expired result whose getResultCode() is 104 skips logout and the
                 // "logged in elsewhere" prompt, but the caller is still told the request failed.
                 if (resultJson.getResultCode() != 104) {//104,重复登陆

@@ -16,6 +16,7 @@ import java.util.zip.ZipInputStream;
 import brisaro.primary.school.com.KQApplication;
 import brisaro.primary.school.com.bean.RequestResult;
 import brisaro.primary.school.com.bean.ResourseBean;
+import brisaro.primary.school.com.constant.Consts.RequestHttPCode;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.IOUtil;
@@ -155,7 +156,7 @@ public class BosDownloader {
      */
     private void initRequestParamsToken(RequestParams params) {
         if (params != null) {
-            params.setConnectTimeout(5000);
+            params.setConnectTimeout(RequestHttPCode.REQUESTTIMEOUT);
             params.addHeader("Authorization", "Bearer " + KQApplication.getInstance().getUsrCache().getAccess_token());
             params.addHeader("API-VERSION", "1");
         }
