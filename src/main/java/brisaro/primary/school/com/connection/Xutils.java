@@ -51,8 +51,8 @@ public class Xutils {
         void onFinished();
     }
 
-    public void get(boolean flag, String url, Map<String, String> params, XCallBack callBack) {
-        RequestParams requestParams = newParams(flag, url);
+    public void get(boolean withToken, String url, Map<String, String> params, XCallBack callBack) {
+        RequestParams requestParams = newParams(withToken, url);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 requestParams.addQueryStringParameter(entry.getKey(), entry.getValue());
@@ -61,8 +61,8 @@ public class Xutils {
         x.http().get(requestParams, new StringCallback(callBack));
     }
 
-    public void post(boolean flag, String url, Map<String, String> params, XCallBack callBack) {
-        RequestParams requestParams = newParams(flag, url);
+    public void post(boolean withToken, String url, Map<String, String> params, XCallBack callBack) {
+        RequestParams requestParams = newParams(withToken, url);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 requestParams.addBodyParameter(entry.getKey(), entry.getValue());
@@ -71,8 +71,8 @@ public class Xutils {
         x.http().post(requestParams, new StringCallback(callBack));
     }
 
-    public void postJSON(boolean flag, String url, List<JSONObject> params, XCallBack callBack) {
-        RequestParams requestParams = newParams(flag, url);
+    public void postJSON(boolean withToken, String url, List<JSONObject> params, XCallBack callBack) {
+        RequestParams requestParams = newParams(withToken, url);
         requestParams.setAsJsonContent(true);
         requestParams.setBodyContent(new JSONArray(params).toString());
         x.http().post(requestParams, new StringCallback(callBack));
@@ -169,10 +169,10 @@ public class Xutils {
         }
     }
 
-    private RequestParams newParams(boolean flag, String url) {
+    private RequestParams newParams(boolean withToken, String url) {
         RequestParams params = new RequestParams(url);
         params.setConnectTimeout(10000);
-        if (flag) {
+        if (withToken) {
             params.addHeader("Authorization", "Bearer " + KQApplication.getInstance().getUsrCache().getAccess_token());
             params.addHeader("API-VERSION", "1");
         }

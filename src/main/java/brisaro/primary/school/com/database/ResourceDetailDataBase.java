@@ -58,18 +58,18 @@ public class ResourceDetailDataBase {
     public String selecter(ResourseBean resourseBean) {
         String sql = "select * from resourcedetail where id = ?";
         Cursor cursor = null;
-        String  reas="";
+        String  detail="";
         try {
             cursor = db.rawQuery(sql, new String[]{resourseBean.getMeta_info().getRes_type()+""+resourseBean.getMeta_info().getMeta_id()});
             while (cursor.moveToNext()) {
-                reas= cursor.getString(cursor.getColumnIndex("detail"));
+                detail= cursor.getString(cursor.getColumnIndex("detail"));
             }
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return reas;
+        return detail;
     }
 
     public void closeDB() {

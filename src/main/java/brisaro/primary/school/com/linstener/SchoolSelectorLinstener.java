@@ -2,5 +2,5 @@ package brisaro.primary.school.com.linstener;
 
 public interface SchoolSelectorLinstener {
 
-    void selectCallBack(int clickPositon, int cclickPositon);
+    void selectCallBack(int clickPositon, int code);
 }

@@ -335,8 +335,8 @@ public class BosDownloader {
                 zipFilename.delete();
             }
             return true;
-        } catch (Exception cwj) {
-            cwj.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             IOUtil.closeQuietly(zis);
             // A partly extracted folder would count as downloaded: it is removed and the archive kept.
             FileUtil.deleteDirectory(folderPath);

@@ -52,15 +52,15 @@ public class EventBusUtils {
     }
 
     private void postMessage(EventMessage eventMessage,int lessionId){
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt(DOWNLOADVID,lessionId);
-        eventMessage.setBundle(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putInt(DOWNLOADVID,lessionId);
+        eventMessage.setBundle(bundle);
         EventBus.getDefault().post(eventMessage);
     }
     private void postMessage(EventMessage eventMessage,ResourseBean resourseBean){
-        Bundle bundle1 = new Bundle();
-        bundle1.putSerializable(DOWNLOADVID,resourseBean);
-        eventMessage.setBundle(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(DOWNLOADVID,resourseBean);
+        eventMessage.setBundle(bundle);
         EventBus.getDefault().post(eventMessage);
     }
 
@@ -68,9 +68,9 @@ public class EventBusUtils {
      * The caller supplies the message and its tag; only the bundle is set here.
      */
     public void refreshUserInfo(EventMessage eventMessage,int id){
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt(RELOADUSERINFO,id);
-        eventMessage.setBundle(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putInt(RELOADUSERINFO,id);
+        eventMessage.setBundle(bundle);
         EventBus.getDefault().post(eventMessage);
     }
 

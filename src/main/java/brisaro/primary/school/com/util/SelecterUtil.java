@@ -149,8 +149,8 @@ public class  SelecterUtil {
         // Cleared first so that repeated calls do not append duplicate entries.
         contry.clear();
         citys.clear();
-        String[] con = activity.getResources().getStringArray(R.array.province);
-        getListFromArr(con, contry, false);
+        String[] provinces = activity.getResources().getStringArray(R.array.province);
+        getListFromArr(provinces, contry, false);
 
         for (int id : contreyTager) {
             String[] city = activity.getResources().getStringArray(id);
@@ -172,7 +172,7 @@ public class  SelecterUtil {
      */
     public interface SelecterCallback {
         void selected(String msg);
-        void gradeSelect(String amg);
+        void gradeSelect(String grade);
     }
 
 
