@@ -198,8 +198,8 @@ public class DialogUtils {
 			// block below swallows any exception, so nothing is shown and no error is reported.
 			final Bitmap bmp = ImageUtils.getBitmapByPath(imageFile, KQApplication.getInstance().options);
 			View v = LayoutInflater.from(context).inflate(R.layout.show_zoom_img_layout, null);
-			ImageView ok_iknow_btn = (ImageView) v.findViewById(R.id.zoom_image_view);
-			ok_iknow_btn.setImageBitmap(bmp);
+			ImageView zoom_image_view = (ImageView) v.findViewById(R.id.zoom_image_view);
+			zoom_image_view.setImageBitmap(bmp);
 			v.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -367,9 +367,9 @@ public class DialogUtils {
 		try {
 			View v = LayoutInflater.from(context).inflate(R.layout.chang_phone_dialog_layout, null);
 
-			ResetPhoneActionView reset_pwd_view = (ResetPhoneActionView) v.findViewById(R.id.reset_phone_view);
-			if (reset_pwd_view != null) {
-				reset_pwd_view.setDismisCallback(new GoBackIinstener() {
+			ResetPhoneActionView reset_phone_view = (ResetPhoneActionView) v.findViewById(R.id.reset_phone_view);
+			if (reset_phone_view != null) {
+				reset_phone_view.setDismisCallback(new GoBackIinstener() {
 					@Override
 					public void goBack() {
 						if (loadingDialog != null && loadingDialog.isShowing())
@@ -398,9 +398,9 @@ public class DialogUtils {
 			return;
 		try {
 			View v = LayoutInflater.from(context).inflate(R.layout.chang_avatar_dialog_layout, null);
-			ChangeAvatarView reset_pwd_view = (ChangeAvatarView) v.findViewById(R.id.reset_avatra_view);
-			if (reset_pwd_view != null) {
-				reset_pwd_view.setDismisCallback(activity, new GoBackIinstener() {
+			ChangeAvatarView change_avatar_view = (ChangeAvatarView) v.findViewById(R.id.reset_avatra_view);
+			if (change_avatar_view != null) {
+				change_avatar_view.setDismisCallback(activity, new GoBackIinstener() {
 					@Override
 					public void goBack() {
 						if (loadingDialog != null && loadingDialog.isShowing())

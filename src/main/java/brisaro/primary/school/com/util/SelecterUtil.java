@@ -102,7 +102,7 @@ public class  SelecterUtil {
 
     SelecterCallback callback;
 
-    public  void showGradeSelecter(final TextView tvTime){
+    public  void showGradeSelecter(final TextView tvGrade){
         final String[] grade = activity.getResources().getStringArray(R.array.grade);
         // This local array shadows the field, and the listener reads this one.
         final String[] gradeYear = activity.getResources().getStringArray(R.array.grade_year);
@@ -127,7 +127,7 @@ public class  SelecterUtil {
                 if(options1 > 0){
                     StringBuffer sb = new StringBuffer(opt1.get(options1));
                     sb.append(opt2.get(options1).get(option2));
-                    tvTime.setText(sb.toString());
+                    tvGrade.setText(sb.toString());
                     StringBuffer result = new StringBuffer(options1 + "");
                     // The callback receives the grade index and the raw year without the suffix,
                     // for example "2,2016".
@@ -136,7 +136,7 @@ public class  SelecterUtil {
                 }
             }
         });
-        pwOptions.showAtLocation(tvTime, Gravity.BOTTOM, 0, 0);
+        pwOptions.showAtLocation(tvGrade, Gravity.BOTTOM, 0, 0);
     }
 
     private ArrayList<String> contry = new ArrayList<>();

@@ -96,13 +96,13 @@ public class UserCache {
     }
     public String getRefreshToken(){
         TokenBean tokenBean = getTokenInfo();
-        String exp = null;
+        String token = null;
         try {
-            exp = tokenBean.getRefresh_token();
+            token = tokenBean.getRefresh_token();
         }catch (Exception e){
 
         }
-        return exp;
+        return token;
     }
 
     public boolean saveUserInfo(RequestResult result){
