@@ -752,9 +752,9 @@ public class PolyvDownloadSQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Despite the name, this empties the whole download queue for every type and status.
+     * Empties the whole download queue, for every type and status.
      */
-    public void  updateBosStatus( ){
+    public void  clearDownloadList( ){
         SQLiteDatabase database = getWritableDatabase();
         String string = "delete from downloadlist";
         database.execSQL(string);

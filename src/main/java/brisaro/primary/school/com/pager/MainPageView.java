@@ -107,7 +107,7 @@ public class MainPageView extends ParentsActivity {
 				sqLiteHelper = PolyvDownloadSQLiteHelper.getInstance(mContext);
 			}
 			// The helper is created lazily here, separately from polyvDownloadHelper.
-			sqLiteHelper.updateBosStatus();
+			sqLiteHelper.clearDownloadList();
 			break;
 		case R.id.setting_btn:
 			this.startActivity(SettingMainPage.newInstance());
