@@ -94,8 +94,8 @@ public class BosDownloader {
      */
     boolean checkZipExist() {
         // The archive lives beside the extracted folder, at the same path plus ".zip".
-        String targetDir = getSavePath() + ".zip";
-        File zipFile = new File(targetDir);
+        String zipPath = getSavePath() + ".zip";
+        File zipFile = new File(zipPath);
         return zipFile.exists();
     }
 
@@ -107,9 +107,9 @@ public class BosDownloader {
     boolean checkUseFileExist() {
         String targetDir = getSavePath();
 
-        File zipFile = new File(targetDir);
+        File folder = new File(targetDir);
 
-        return zipFile.exists();
+        return folder.exists();
     }
 
 
@@ -124,8 +124,8 @@ public class BosDownloader {
             //解压后文件夹存在
             if (checkZipExist()) {
                 //zip文件存在直接删除
-                String targetDir = getSavePath() + ".zip";
-                File zipFile = new File(targetDir);
+                String zipPath = getSavePath() + ".zip";
+                File zipFile = new File(zipPath);
                 zipFile.delete();
             }
             if (mBosDownLoadCallBack != null) {
@@ -234,8 +234,8 @@ public class BosDownloader {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.e(TAG, "bos下载失败" + resourseBean.getName() + "\n", ex);
                     // A partial archive is deleted, so the next call downloads it again.
-                    String targetDir = getSavePath() + ".zip";
-                    File zipFile = new File(targetDir);
+                    String zipPath = getSavePath() + ".zip";
+                    File zipFile = new File(zipPath);
                     if (zipFile.exists()) {
                         zipFile.delete();
                     }
