@@ -16,6 +16,7 @@ import java.util.zip.ZipInputStream;
 import brisaro.primary.school.com.KQApplication;
 import brisaro.primary.school.com.bean.RequestResult;
 import brisaro.primary.school.com.bean.ResourseBean;
+import brisaro.primary.school.com.constant.Consts.RequestHttPCode;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.IOUtil;
@@ -83,8 +84,7 @@ public class BosDownloader {
     }
 
     private String getSavePath() {
-        String savePath = resourseBean.getZipFilePath();
-        return savePath;
+        return resourseBean.getZipFilePath();
     }
 
     /**
@@ -94,8 +94,8 @@ public class BosDownloader {
      */
     boolean checkZipExist() {
         // The archive lives beside the extracted folder, at the same path plus ".zip".
-        String targetDir = getSavePath() + ".zip";
-        File zipFile = new File(targetDir);
+        String zipPath = getSavePath() + ".zip";
+        File zipFile = new File(zipPath);
         return zipFile.exists();
     }
 
@@ -107,9 +107,9 @@ public class BosDownloader {
     boolean checkUseFileExist() {
         String targetDir = getSavePath();
 
-        File zipFile = new File(targetDir);
+        File folder = new File(targetDir);
 
-        return zipFile.exists();
+        return folder.exists();
     }
 
 
@@ -124,8 +124,8 @@ public class BosDownloader {
             //解压后文件夹存在
             if (checkZipExist()) {
                 //zip文件存在直接删除
-                String targetDir = getSavePath() + ".zip";
-                File zipFile = new File(targetDir);
+                String zipPath = getSavePath() + ".zip";
+                File zipFile = new File(zipPath);
                 zipFile.delete();
             }
             if (mBosDownLoadCallBack != null) {
@@ -156,7 +156,7 @@ public class BosDownloader {
      */
     private void initRequestParamsToken(RequestParams params) {
         if (params != null) {
-            params.setConnectTimeout(5000);
+            params.setConnectTimeout(RequestHttPCode.REQUESTTIMEOUT);
             params.addHeader("Authorization", "Bearer " + KQApplication.getInstance().getUsrCache().getAccess_token());
             params.addHeader("API-VERSION", "1");
         }
@@ -234,8 +234,8 @@ public class BosDownloader {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Log.e(TAG, "bos下载失败" + resourseBean.getName() + "\n", ex);
                     // A partial archive is deleted, so the next call downloads it again.
-                    String targetDir = getSavePath() + ".zip";
-                    File zipFile = new File(targetDir);
+                    String zipPath = getSavePath() + ".zip";
+                    File zipFile = new File(zipPath);
                     if (zipFile.exists()) {
                         zipFile.delete();
                     }
@@ -335,8 +335,8 @@ public class BosDownloader {
                 zipFilename.delete();
             }
             return true;
-        } catch (Exception cwj) {
-            cwj.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             IOUtil.closeQuietly(zis);
             // A partly extracted folder would count as downloaded: it is removed and the archive kept.
             FileUtil.deleteDirectory(folderPath);
