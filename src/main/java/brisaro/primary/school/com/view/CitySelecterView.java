@@ -74,7 +74,7 @@ public class CitySelecterView extends LinearLayout {
         this.selectorLinstener = selectorLinstener;
         ListView listView = (ListView) findViewById(R.id.the_selct_listview_id);
         if (listView != null && this.valueMap != null && this.selectorLinstener != null) {
-            // index is passed to the adapter, presumably to mark the current choice.
+            // index is passed to the adapter to mark the current choice.
             SelecteSchoolAdapter adapter = new SelecteSchoolAdapter(mContext, this.valueMap, index);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -98,7 +98,7 @@ public class ZoomProgessTag extends SeekBar {
             }
             currentX+=pointIdSpace;
             waves.add(mb);
-            // Doubles each pass but is not read in the shown code.
+            // Doubles each pass but is never read.
             currentPoing*=2;
         }
         invalidate();
