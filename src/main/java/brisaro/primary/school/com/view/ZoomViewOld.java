@@ -83,7 +83,7 @@ public class ZoomViewOld extends ImageView {
         int cropWidthIndex = 1920 / cropSize;
         int cropHeightIndex = (int) (cropWidthIndex * 0.625);
         for (int i = 0; i < maxSeekBar; i++) {
-            if (i > 0 && i % 20 == 0) {
+            if (i > 0 && i % cropSize == 0) {
                 picIndex++;
                 cropWidth = bitWidth;
                 cropHeight = bitHeight;
