@@ -106,11 +106,10 @@ public class SchoolEditText extends LinearLayout{
             int count=array.getIndexCount();
             for(int i=0; i< count; i++){
                 int attr=array.getIndex(i);
-                // getIndex returns the styleable index, so case 0 is the first attribute declared
-                // for SchoolEditText.
+                // getIndex returns the styleable index of an attribute declared for SchoolEditText.
                 switch (attr){
-                    case 0:
-                        value=array.getString(0);
+                    case R.styleable.SchoolEditText_schoolDefaultText:
+                        value=array.getString(R.styleable.SchoolEditText_schoolDefaultText);
                         break;
                 }
             }
