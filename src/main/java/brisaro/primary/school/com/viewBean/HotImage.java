@@ -83,7 +83,7 @@ public class HotImage extends ImageView {
             int blue = Color.blue(pixel);
             // Linear scale of red from 0..255 onto mInImum..mAxImum: with 20 and 40, red 128 gives
             // about 30.04.
-            float res = (float) (((mAxImum - mInImum) / (float) 255) * red + mInImum);
+            float res = (float) (((mAxImum - mInImum) / 255) * red + mInImum);
             double duF = FloatUtil.getDouble(res, 2);
             wave = new MyBean();
             wave.radius = 5;
