@@ -115,9 +115,8 @@ public class ZoomView extends ImageView {
      * Loads the image by currentIndex; the index argument is not used.
      */
     private Bitmap getBitMap(int index) {
-        Bitmap bitmap = ImageUtils.getBitmapByPath(
+        return ImageUtils.getBitmapByPath(
                 mZoomBean.getFilePath() + mZoomBean.getImages()[currentIndex], KQApplication.getInstance().options);
-        return bitmap;
     }
 
     class ProgessPoint {

@@ -182,8 +182,7 @@ public class HotImage extends ImageView {
 
         Rect textBounds = new Rect();
         paint.getTextBounds(DRAW_TEXT, 0, DRAW_TEXT.length(), textBounds);
-        int textWidth = textBounds.width();
-        return textWidth;
+        return textBounds.width();
     }
 
     private Paint initPaint(int alpha, float width) {

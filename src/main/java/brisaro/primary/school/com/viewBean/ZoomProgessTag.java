@@ -106,8 +106,7 @@ public class ZoomProgessTag extends SeekBar {
     private int getTextWidth(Paint paint,String DRAW_TEXT){
         Rect textBounds=new Rect();
         paint.getTextBounds(DRAW_TEXT, 0, DRAW_TEXT.length(), textBounds);
-        int textWidth=textBounds.width();
-        return textWidth;
+        return textBounds.width();
     }
     /**
      * alpha and width are ignored; every dot uses the same white 25px paint.
