@@ -89,7 +89,7 @@ public class HotPage extends ParentsActivity{
             width = bmp.getWidth();
             height = bmp.getHeight();
             move_btn.setTouchCallBack(touchCallBack);
-            move_btn.getScreenHeight(mContext);
+            move_btn.getScreenWidth(mContext);
             initView();
         }
     }

@@ -13,7 +13,7 @@ import brisaro.primary.school.com.util.KQUtils;
  * TouchCallBack.
  */
 public class CropImage extends ImageView {
-    int screenHeight = 0;
+    int screenWidth = 0;
     boolean startMove = false;
     private TouchCallBack touchCallBack;
 
@@ -35,11 +35,8 @@ public class CropImage extends ImageView {
         this.touchCallBack = touchCallBack;
     }
 
-    /**
-     * Despite the name, the limit stored here is the display width.
-     */
-    public void getScreenHeight(Context context) {
-        screenHeight = KQUtils.getDisplayWidth(context);
+    public void getScreenWidth(Context context) {
+        screenWidth = KQUtils.getDisplayWidth(context);
     }
 
     @Override
@@ -51,7 +48,7 @@ public class CropImage extends ImageView {
     public void setLocation(int ex, int ey) {
         // A move is ignored when the right edge would pass the limit, e.g. width 200 and limit
         // 1080 accept ex up to 879.
-        if ((getWidth() + ex) < screenHeight) {
+        if ((getWidth() + ex) < screenWidth) {
             setX(ex);
             if (touchCallBack != null)
                 touchCallBack.X(ex);

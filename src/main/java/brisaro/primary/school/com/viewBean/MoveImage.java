@@ -44,7 +44,7 @@ public class MoveImage extends ImageView {
     /**
      * 获得屏幕宽度
      */
-    public  void getScreenHeight(Context context){
+    public  void getScreenWidth(Context context){
         screenWidth= KQUtils.getDisplayWidth(context);
     }
 
@@ -84,7 +84,7 @@ public class MoveImage extends ImageView {
         }
     }
     public void initLocation(){
-        // Must run after layout and after getScreenHeight, since getWidth() is 0 before layout and
+        // Must run after layout and after getScreenWidth, since getWidth() is 0 before layout and
         // screenWidth is 0 until set.
         width=this.getWidth()/2;
         int x=screenWidth/2;
