@@ -57,12 +57,12 @@ public class ZoomProgessTag extends SeekBar {
 
     /**
      * 显示进度标注
-     * @param progessHeight
+     * @param progessWidth
      * @param pointIdWidth
      */
-    public void showProgessTag(int progessHeight,int pointIdWidth,String[]tags) {
+    public void showProgessTag(int progessWidth,int pointIdWidth,String[]tags) {
         // The first argument is used as a width: the bar is resized to it minus paddingWidth.
-        int totalWidth= progessHeight-paddingWidth;
+        int totalWidth= progessWidth-paddingWidth;
         // 第一个点起点
         startX=pointIdWidth/2;
         //点数量
