@@ -86,9 +86,9 @@ public class VideoController extends FrameLayout implements View.OnClickListener
      * A null argument leaves every listener unset and mLocalHandler null, so the progress timer
      * posts nothing.
      */
-    public void initController(VideoView mediaPlayer) {
-        if (mediaPlayer != null) {
-            mVideoView = mediaPlayer;
+    public void initController(VideoView videoView) {
+        if (videoView != null) {
+            mVideoView = videoView;
             mVideoView.setOnPreparedListener(onpreparedListener);
             mVideoView.setOnCompletionListener(onCompletionListener);
             mSeekBar.setOnSeekBarChangeListener(seekBarChange);
