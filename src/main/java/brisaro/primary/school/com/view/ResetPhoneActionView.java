@@ -34,7 +34,7 @@ public class ResetPhoneActionView extends LinearLayout {
 
 	Context mContext;
 	private final int GETCHECKCODE = 0;
-	private final int CHANGEPWDCODE = 1;
+	private final int CHANGEPHONECODE = 1;
 	UserCache userCache;
 	private EditText codeEdt;
 	private EditText newphone_id;
@@ -51,7 +51,7 @@ public class ResetPhoneActionView extends LinearLayout {
 				break;
 			case R.id.sure_change_name_btn:// 确定
 				if (checkInput()) {
-					changePwd();
+					changePhone();
 				}
 				break;
 			case R.id.send_check_code:
@@ -73,7 +73,7 @@ public class ResetPhoneActionView extends LinearLayout {
 			// change shows success and closes the view.
 			if (requestCode == GETCHECKCODE) {
 				readSeond();
-			} else if (requestCode == CHANGEPWDCODE) {
+			} else if (requestCode == CHANGEPHONECODE) {
 				KQToast.makeText(
 						mContext,
 						mContext.getString(R.string.updateinfo_success_str))
@@ -132,15 +132,15 @@ public class ResetPhoneActionView extends LinearLayout {
 	}
 
 	/**
-	 * 修改密码
+	 * 修改手机号
 	 */
-	private void changePwd() {
+	private void changePhone() {
 		if (codeEdt != null) {
 			List<JSONObject> sms = new ArrayList<JSONObject>();
 			// petToJson returns null when there is no user cache, so a null entry is sent in that
 			// case.
 			sms.add(petToJson());
-			RequestUtils.changePwd(requestCallBack, sms, CHANGEPWDCODE);
+			RequestUtils.changePwd(requestCallBack, sms, CHANGEPHONECODE);
 		}
 
 	}
