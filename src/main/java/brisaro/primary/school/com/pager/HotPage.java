@@ -142,8 +142,8 @@ public class HotPage extends ParentsActivity{
             ViewGroup.LayoutParams layoutParams =  hotImage.getLayoutParams();
             layoutParams.width = screenWidth - x;
             hotImage.setLayoutParams(layoutParams);
-            hotImage.setmInImum(mHotBean.getLow_temp());
-            hotImage.setmAxImum(mHotBean.getHigh_temp());
+            hotImage.setMinimum(mHotBean.getLow_temp());
+            hotImage.setMaximum(mHotBean.getHigh_temp());
             hotImage.setImageBitmap(hotBtm);
 
         }

@@ -22,25 +22,25 @@ import brisaro.primary.school.com.util.KQUtils;
 public class HotImage extends ImageView {
     MyBean wave;
     Bitmap mBottomImage;
-    double mAxImum = 0;
+    double mMaximum = 0;
 
-    public double getmAxImum() {
-        return mAxImum;
+    public double getMaximum() {
+        return mMaximum;
     }
 
-    public void setmAxImum(double mAxImum) {
-        this.mAxImum = mAxImum;
+    public void setMaximum(double mMaximum) {
+        this.mMaximum = mMaximum;
     }
 
-    public double getmInImum() {
-        return mInImum;
+    public double getMinimum() {
+        return mMinimum;
     }
 
-    public void setmInImum(double mInImum) {
-        this.mInImum = mInImum;
+    public void setMinimum(double mMinimum) {
+        this.mMinimum = mMinimum;
     }
 
-    double mInImum = 0;
+    double mMinimum = 0;
     int screenWidth = 0;
     int textPadding = 20;//文本与指示的圆离的距离
     int jiaodu = 30;
@@ -81,9 +81,9 @@ public class HotImage extends ImageView {
             int red = Color.red(pixel);
             int green = Color.green(pixel);
             int blue = Color.blue(pixel);
-            // Linear scale of red from 0..255 onto mInImum..mAxImum: with 20 and 40, red 128 gives
+            // Linear scale of red from 0..255 onto mMinimum..mMaximum: with 20 and 40, red 128 gives
             // about 30.04.
-            float res = (float) (((mAxImum - mInImum) / 255) * red + mInImum);
+            float res = (float) (((mMaximum - mMinimum) / 255) * red + mMinimum);
             double duF = FloatUtil.getDouble(res, 2);
             wave = new MyBean();
             wave.radius = 5;
