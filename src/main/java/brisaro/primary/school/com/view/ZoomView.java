@@ -38,8 +38,8 @@ public class ZoomView extends ImageView {
      * Must be called before showContent, because maxSeekBar and screenWidth decide the table size
      * and the shrink per step.
      */
-    public void initView(int seekBauMax, int picTotal, int widthTotal) {
-        maxSeekBar = seekBauMax;
+    public void initView(int seekBarMax, int picTotal, int widthTotal) {
+        maxSeekBar = seekBarMax;
         picCount = picTotal;
         screenWidth = widthTotal;
     }
