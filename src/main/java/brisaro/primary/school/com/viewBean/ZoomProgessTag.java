@@ -57,12 +57,12 @@ public class ZoomProgessTag extends SeekBar {
 
     /**
      * 显示进度标注
-     * @param progessHeight
+     * @param progessWidth
      * @param pointIdWidth
      */
-    public void showProgessTag(int progessHeight,int pointIdWidth,String[]tags) {
+    public void showProgessTag(int progessWidth,int pointIdWidth,String[]tags) {
         // The first argument is used as a width: the bar is resized to it minus paddingWidth.
-        int totalWidth= progessHeight-paddingWidth;
+        int totalWidth= progessWidth-paddingWidth;
         // 第一个点起点
         startX=pointIdWidth/2;
         //点数量
@@ -98,7 +98,7 @@ public class ZoomProgessTag extends SeekBar {
             }
             currentX+=pointIdSpace;
             waves.add(mb);
-            // Doubles each pass but is not read in the shown code.
+            // Doubles each pass but is never read.
             currentPoing*=2;
         }
         invalidate();
@@ -106,8 +106,7 @@ public class ZoomProgessTag extends SeekBar {
     private int getTextWidth(Paint paint,String DRAW_TEXT){
         Rect textBounds=new Rect();
         paint.getTextBounds(DRAW_TEXT, 0, DRAW_TEXT.length(), textBounds);
-        int textWidth=textBounds.width();
-        return textWidth;
+        return textBounds.width();
     }
     /**
      * alpha and width are ignored; every dot uses the same white 25px paint.
