@@ -208,12 +208,8 @@ public class ShowSchoolInfoPage extends ParentsActivity {
         mGridView.setOnTouchListener(onTouchListener);
     }
 
-    /**
-     * The raw ids must stay in step with the R.id cases in the switch below; a layout change that
-     * renumbers resources stops those clicks from arriving.
-     */
-    @Event(value = {2131427498, 2131427503, 2131427554, 2131427492, 2131427636, 2131427635, 2131427637, 2131427641,
-            2131427644, 2131427640})
+    @Event(value = {R.id.select_province_id, R.id.select_city_id, R.id.select_county_id, R.id.close_btn, R.id.no_school_btn,
+            R.id.custom_school_btn, R.id.submit_btn})
     private void click(View v) {
         switch (v.getId()) {
             case R.id.close_btn:
