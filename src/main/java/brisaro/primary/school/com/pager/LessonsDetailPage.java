@@ -33,6 +33,7 @@ import brisaro.primary.school.com.linstener.NoDoubleClickListener;
 import brisaro.primary.school.com.linstener.RequestCallBack;
 import brisaro.primary.school.com.util.DialogUtils;
 import brisaro.primary.school.com.util.DownloadThumbUtil;
+import brisaro.primary.school.com.util.EventBusUtils;
 import brisaro.primary.school.com.util.FileUtil;
 import brisaro.primary.school.com.util.SyncMetaDataUtil;
 import brisaro.primary.school.com.view.CustomGridView;
@@ -575,7 +576,7 @@ public class LessonsDetailPage extends ParentsActivity {
             if (b != null) {
                 // The DOWNLOADVID key holds the lesson id, which is compared with this page's
                 // lesson, so events for other lessons are ignored.
-                int lessionsId = b.getInt("DOWNLOADVID");
+                int lessionsId = b.getInt(EventBusUtils.DOWNLOADVID);
                 if (lessonsBean == null) {
                     return;
                 }

@@ -22,6 +22,7 @@ import brisaro.primary.school.com.bean.City;
 import brisaro.primary.school.com.bean.EventMessage;
 import brisaro.primary.school.com.bean.School;
 import brisaro.primary.school.com.connection.RequestUtils;
+import brisaro.primary.school.com.constant.IntentURI;
 import brisaro.primary.school.com.database.SchoolDbHelper;
 import brisaro.primary.school.com.linstener.RequestCallBack;
 import brisaro.primary.school.com.linstener.SchoolSelectorLinstener;
@@ -88,7 +89,7 @@ public class PerfectSchoolInfoPage extends ParentsActivity {
     CitySelecterView citySelecterView;
 
     public static Intent newInstance() {
-        Intent intent = new Intent("brisaro.primary.school.perfectschoolinfopage");
+        Intent intent = new Intent(IntentURI.PERFECTSCHOOLINFOPAGE);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }

@@ -25,6 +25,7 @@ import brisaro.primary.school.R;
 import brisaro.primary.school.com.KQApplication;
 import brisaro.primary.school.com.bean.EventMessage;
 import brisaro.primary.school.com.connection.RequestUtils;
+import brisaro.primary.school.com.constant.IntentURI;
 import brisaro.primary.school.com.fragment.AboutUsFragment;
 import brisaro.primary.school.com.fragment.BaseFragment;
 import brisaro.primary.school.com.fragment.ChangePwdFragment;
@@ -49,7 +50,7 @@ public class SettingMainPage extends FragmentActivity{
     HelpReFragment helpReFragment;
     AboutUsFragment aboutUsFragment;
     public static Intent newInstance() {
-        Intent i = new Intent( "brisaro.primary.school.settingmainpage");
+        Intent i = new Intent(IntentURI.SETTINGMAINPAGE);
         return i;
     }
     @ViewInject(R.id.title_id)

@@ -22,6 +22,7 @@ import brisaro.primary.school.com.bean.City;
 import brisaro.primary.school.com.bean.EventMessage;
 import brisaro.primary.school.com.bean.School;
 import brisaro.primary.school.com.connection.RequestUtils;
+import brisaro.primary.school.com.constant.IntentURI;
 import brisaro.primary.school.com.database.SchoolDbHelper;
 import brisaro.primary.school.com.linstener.RequestCallBack;
 import brisaro.primary.school.com.linstener.SchoolSelectorLinstener;
@@ -180,7 +181,7 @@ public class ShowSchoolInfoPage extends ParentsActivity {
      * filter. NEW_TASK lets a non-Activity context start it.
      */
     public static Intent newInstance() {
-        Intent i = new Intent("brisaro.primary.school.showschoolinfopage");
+        Intent i = new Intent(IntentURI.SHOWSCHOOLINFOPAGE);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return i;
     }

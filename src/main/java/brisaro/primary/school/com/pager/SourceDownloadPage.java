@@ -154,7 +154,7 @@ public class SourceDownloadPage extends ParentsActivity{
             if(b!=null){
                 // Despite the key name, the value is used as a lesson id; it falls back to 0 if
                 // absent.
-                int lessionsId = b.getInt("DOWNLOADVID");
+                int lessionsId = b.getInt(EventBusUtils.DOWNLOADVID);
                 switch(tag){
                     //下载完了一个video任务
                     case 11:
