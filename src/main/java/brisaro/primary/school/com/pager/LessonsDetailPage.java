@@ -26,6 +26,7 @@ import brisaro.primary.school.com.bean.LessonsBean;
 import brisaro.primary.school.com.bean.PolyvBean;
 import brisaro.primary.school.com.bean.ResourseBean;
 import brisaro.primary.school.com.connection.RequestUtils;
+import brisaro.primary.school.com.constant.Consts.ChapterType;
 import brisaro.primary.school.com.constant.IntentURI;
 import brisaro.primary.school.com.database.PolyvDownloadSQLiteHelper;
 import brisaro.primary.school.com.database.ResourceDetailDataBase;
@@ -243,7 +244,7 @@ public class LessonsDetailPage extends ParentsActivity {
      */
     private void clearResource() {
         for (ResourseBean obj : resourseBeans) {
-            if (obj.getMeta_info().getRes_type() != 7) {
+            if (obj.getMeta_info().getRes_type() != ChapterType.RES_TYPE_POLYV_VIDEO) {
                 if (!polyvDownloadHelper.checkResourceCanDel(obj.getMeta_info().getZip_url())) {
                     continue;
                 }
@@ -376,18 +377,18 @@ public class LessonsDetailPage extends ParentsActivity {
         }
         // Maps each res_type to its viewer page; a type outside 1 to 9 opens nothing.
         switch (model.getMeta_info().getRes_type()) {
-            case 1:
+            case ChapterType.RES_TYPE_HEAT_MAP:
                 startActivity(HotPage.newInstance(model));
                 break;
-            case 2:
+            case ChapterType.RES_TYPE_TIME_LAPSE:
                 startActivity(TimeLapsePage.newInstance(model));
                 break;
 
-            case 3:
+            case ChapterType.RES_TYPE_PARTIAL:
                 startActivity(MorePointTagPage.newInstance(model));
                 break;
 
-            case 4:
+            case ChapterType.RES_TYPE_VIRTUAL_REALITY:
                 // The sensor-driven panorama needs a gyroscope; devices without one get the GL
                 // viewer.
                 if(checkGyroScope()) {
@@ -397,23 +398,23 @@ public class LessonsDetailPage extends ParentsActivity {
                 }
                 break;
 
-            case 5:
+            case ChapterType.RES_TYPE_ROTATION360:
                 startActivity(PcmPlayer360Page.newInstance(model));
                 break;
 
-            case 6:
+            case ChapterType.RES_TYPE_INNER_STRUCT:
                 startActivity(MorePicturePage.newInstance(model));
                 break;
 
-            case 7:
+            case ChapterType.RES_TYPE_POLYV_VIDEO:
                 startActivity(PolyvVideoPage.newInstance(model));
                 break;
 
-            case 8:
+            case ChapterType.RES_TYPE_ZOOM_IN:
                 startActivity(ZoomPage.newInstance(model));
                 break;
 
-            case 9:
+            case ChapterType.RES_TYPE_MULTI_ANGLE:
                 startActivity(ShowMorePostionPage.newInstance(model));
                 break;
         }
@@ -421,7 +422,7 @@ public class LessonsDetailPage extends ParentsActivity {
     }
 
     private boolean checkResourceFile(ResourseBean model) {
-        if(model.getMeta_info().getRes_type()==7){
+        if(model.getMeta_info().getRes_type()==ChapterType.RES_TYPE_POLYV_VIDEO){
             if(resourceDetailDataBase==null) {
                 resourceDetailDataBase=ResourceDetailDataBase.getInstance();
             }

@@ -21,6 +21,7 @@ import brisaro.primary.school.com.bean.EventMessage;
 import brisaro.primary.school.com.bean.PolyvDownloadInfo;
 import brisaro.primary.school.com.bean.RequestResult;
 import brisaro.primary.school.com.bean.ResourseBean;
+import brisaro.primary.school.com.constant.Consts.ChapterType;
 import brisaro.primary.school.com.database.PolyvDownloadSQLiteHelper;
 import brisaro.primary.school.com.util.BosDownloader;
 import brisaro.primary.school.com.util.BosDownloaderHelper;
@@ -44,7 +45,7 @@ public class DownloadService extends Service {
         sqLiteHelper = PolyvDownloadSQLiteHelper.getInstance(this);
         EventBus.getDefault().register(this);
         // Unfinished rows left from an earlier run are picked up again.
-        for (PolyvDownloadInfo info : sqLiteHelper.getAll(7)) {
+        for (PolyvDownloadInfo info : sqLiteHelper.getAll(ChapterType.RES_TYPE_POLYV_VIDEO)) {
             startPolyv(info);
         }
         for (PolyvDownloadInfo info : sqLiteHelper.getAllBos()) {
@@ -70,7 +71,7 @@ public class DownloadService extends Service {
             return;
         }
         ResourseBean bean = (ResourseBean) eventMessage.getBundle().getSerializable(EventBusUtils.DOWNLOADVID);
-        boolean video = bean.getMeta_info().getRes_type() == 7;
+        boolean video = bean.getMeta_info().getRes_type() == ChapterType.RES_TYPE_POLYV_VIDEO;
         switch (tag) {
             case 14:
                 if (!video) {
