@@ -478,7 +478,7 @@ public class LessonsDetailPage extends ParentsActivity {
                     insertResource();
                     if(resourseBeans.size()>0){
                         showData();
-                        syncMetaDetail(-1);
+                        syncMetaDetail(NORMAL_CODE);
                         no_resource_view.setVisibility(View.GONE);
                     }else {
                         no_resource_view.setVisibility(View.VISIBLE);

@@ -25,6 +25,8 @@ import brisaro.primary.school.R;
 import brisaro.primary.school.com.KQApplication;
 import brisaro.primary.school.com.bean.EventMessage;
 import brisaro.primary.school.com.connection.RequestUtils;
+import brisaro.primary.school.com.constant.Consts;
+import brisaro.primary.school.com.constant.Consts.RequestHttPCode;
 import brisaro.primary.school.com.constant.IntentURI;
 import brisaro.primary.school.com.fragment.AboutUsFragment;
 import brisaro.primary.school.com.fragment.BaseFragment;
@@ -156,16 +158,16 @@ public class SettingMainPage extends FragmentActivity{
         // to requestCallBack, which then calls doPhoto with the same code.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 2: // 在相册中获取
+                case Consts.SELECT_PIC_BY_PICK_PHOTO: // 在相册中获取
                     requestUploadAvatar(requestCode, data);
                     Log.e("TAG", "相册来了。。。。。。。。。");
                     break;
-                case 3: // 拍照获取
+                case Consts.SELECT_PIC_BY_CREAMRE_PHOTO: // 拍照获取
                     requestUploadAvatar(requestCode, data);
                     Log.e("TAG", "相机来了。。。。。。。。。");
                     break;
             }
-        }else if(resultCode == 1234){
+        }else if(resultCode == RequestHttPCode.BINGPHONE){
             try{
                 Bundle b = data.getExtras();
                 if(null != b){
@@ -189,24 +191,24 @@ public class SettingMainPage extends FragmentActivity{
      */
     private void doPhoto(int requestCode, Intent data) {
         String picPath = null;
-        if (requestCode == 2) {
+        if (requestCode == Consts.SELECT_PIC_BY_PICK_PHOTO) {
             if (data == null) {
-                Toast.makeText(mContext, "选择图片文件出错", 1).show();
+                Toast.makeText(mContext, "选择图片文件出错", Toast.LENGTH_LONG).show();
                 return;
             }
             Uri photoUri = data.getData();
             if (photoUri == null) {
-                Toast.makeText(mContext, "选择图片文件出错", 1).show();
+                Toast.makeText(mContext, "选择图片文件出错", Toast.LENGTH_LONG).show();
                 return;
             }
             picPath = KQUtils.getImageAbsolutePath(this, photoUri);
-        } else if (requestCode == 3) {
+        } else if (requestCode == Consts.SELECT_PIC_BY_CREAMRE_PHOTO) {
             picPath = KQApplication.arvtrPath;
         }
         // Only .png and .jpg paths, in all-lower or all-upper case, are accepted; a mixed-case
         // extension such as .Jpg is rejected.
         if (picPath == null || !(picPath.endsWith(".png") || picPath.endsWith(".PNG") || picPath.endsWith(".jpg") || picPath.endsWith(".JPG"))) {
-            Toast.makeText(mContext, "选择图片文件不正确", 1).show();
+            Toast.makeText(mContext, "选择图片文件不正确", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -225,7 +227,7 @@ public class SettingMainPage extends FragmentActivity{
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 // Only HTTP 200 counts as success; the user data is then refreshed with code
                 // REFRESHUSERINFO, which posts event tag 19.
-                if (200 == info.statusCode) {
+                if (RequestHttPCode.HTTPOK == info.statusCode) {
                     // The dialog is dismissed only on success, so after a failure it stays until
                     // the user touches outside it.
                     if (pd != null)
@@ -255,11 +257,11 @@ public class SettingMainPage extends FragmentActivity{
                     break;
                 // Codes 2 and 3 must not clash with REFRESHUSERINFO (0), since all three share
                 // this callback.
-                case 2:
+                case Consts.SELECT_PIC_BY_PICK_PHOTO:
                     Intent data = (Intent) result;
                     doPhoto(requestCode, data);
                 break;
-                case 3:
+                case Consts.SELECT_PIC_BY_CREAMRE_PHOTO:
                     Intent dataCremre = (Intent) result;
                     doPhoto(requestCode, dataCremre);
                     break;
@@ -272,7 +274,7 @@ public class SettingMainPage extends FragmentActivity{
                 case REFRESHUSERINFO:
                     KQToast.makeText(mContext, getString(R.string.actionfiald_str)).show();
                     break;
-                case 2:
+                case Consts.SELECT_PIC_BY_PICK_PHOTO:
                     KQToast.makeText(mContext, getString(R.string.actionfiald_str)).show();
                     break;
             }

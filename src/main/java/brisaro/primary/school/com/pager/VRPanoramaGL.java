@@ -83,9 +83,9 @@ public class VRPanoramaGL extends ParentsActivity {
                             mGLPanoramas.put(pic,mGLPanorama);
                         }
                     }
-                    // Message 0 equals START and reaches the handler on the main thread, where the
+                    // START reaches the handler on the main thread, where the
                     // views are touched.
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(START);
                     Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
