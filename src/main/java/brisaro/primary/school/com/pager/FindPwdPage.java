@@ -28,7 +28,7 @@ import org.xutils.x;
 
 public class FindPwdPage extends ParentsActivity {
 
-    private final int CLOSEACTIVIEY = 0x066;
+    private final int CLOSEACTIVIEY = 102;
     private final int LOGINCODE = 0 ;
     private final int START =0;
     private final int GETCHECKCODE = 0;
@@ -109,7 +109,7 @@ public class FindPwdPage extends ParentsActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x7B:
+                case 123:
                     getcheckcodetxtBtn.setEnabled(false);
                     getcheckcodetxtBtn.setText(totalSecond + "S");
                     // At zero both the timer and task are cancelled; without this the timer thread
@@ -250,7 +250,7 @@ public class FindPwdPage extends ParentsActivity {
             @Override
             public void run() {
                 Message message = new Message();
-                message.what = 0x7B;
+                message.what = 123;
                 message.obj = System.currentTimeMillis();
                 changeTimeHandler.sendMessage(message);
             }
