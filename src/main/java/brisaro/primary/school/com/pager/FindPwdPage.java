@@ -55,8 +55,7 @@ public class FindPwdPage extends ParentsActivity {
     private String phoneNum = "";
 
     public static Intent newInstance() {
-        Intent intent = new Intent(IntentURI.FINDPWDPAGE);
-        return intent;
+        return new Intent(IntentURI.FINDPWDPAGE);
     }
 
     RequestCallBack requestCallBack = new RequestCallBack() {

@@ -138,9 +138,8 @@ public class HotPage extends ParentsActivity{
             // - pX. With a 1080-pixel screen and pX = 300 both are 780 wide, so the image stays
             // aligned with the slider.
             Bitmap hotBtm = imageCrop(bmp,pX);
-            int x = pX ;
             ViewGroup.LayoutParams layoutParams =  hotImage.getLayoutParams();
-            layoutParams.width = screenWidth - x;
+            layoutParams.width = screenWidth - pX;
             hotImage.setLayoutParams(layoutParams);
             hotImage.setmInImum(mHotBean.getLow_temp());
             hotImage.setmAxImum(mHotBean.getHigh_temp());
@@ -151,8 +150,7 @@ public class HotPage extends ParentsActivity{
 
     public Bitmap imageCrop(Bitmap bitmap,int x) {
         // Needs 0 <= x < width; x equal to width gives a zero width and an exception.
-        Bitmap retBitmap = Bitmap.createBitmap(bitmap,x,0,width - x,height,null,false);
-        return retBitmap;
+        return Bitmap.createBitmap(bitmap,x,0,width - x,height,null,false);
     }
 
     @Override

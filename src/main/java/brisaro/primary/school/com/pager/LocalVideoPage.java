@@ -52,8 +52,7 @@ public class LocalVideoPage extends ParentsActivity implements View.OnTouchListe
             finish();
             return;
         }
-       String url=  mCurriculum.getVideoPath();
-       this.videoPath=url;
+        videoPath = mCurriculum.getVideoPath();
         // Views are injected only here, so mVideoView and mVideoController stay null before this
         // call.
         x.view().inject(this);

@@ -39,8 +39,7 @@ public class LoginPage extends ParentsActivity {
 	Timer start = new Timer();
 	
 	public static Intent newInstance() {
-		Intent i = new Intent(IntentURI.LOGINPAGE);
-		return i;
+		return new Intent(IntentURI.LOGINPAGE);
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public class MainPageView extends ParentsActivity {
 	List<ChaptersBean> dataList = new ArrayList<ChaptersBean>();
 
 	public static Intent newInstance() {
-		Intent i = new Intent(IntentURI.MAINPAGE);
-		return i;
+		return new Intent(IntentURI.MAINPAGE);
 	}
 
 	@Override

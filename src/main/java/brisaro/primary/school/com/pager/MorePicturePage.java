@@ -121,8 +121,7 @@ public class MorePicturePage extends ParentsActivity {
 				layotparm.width = screenWidth;
 				seekBar.setLayoutParams(layotparm);
 				Bitmap barTouch = BitmapFactory.decodeResource(getResources(), R.mipmap.scrubber_control_pressed_holo);
-				String[] res = tags1;
-				seekBar.showProgessTag(layotparm.width, barTouch.getWidth(), res);
+				seekBar.showProgessTag(layotparm.width, barTouch.getWidth(), tags1);
 				if (!barTouch.isRecycled()) {
 					barTouch.recycle();
 				}

@@ -46,8 +46,7 @@ public class RegisterPage extends ParentsActivity {
     private String phoneNum = "";
 
     public static Intent newInstance() {
-        Intent i = new Intent(IntentURI.REGISTERPAGE);
-        return i;
+        return new Intent(IntentURI.REGISTERPAGE);
     }
 
     RequestCallBack requestCallBack = new RequestCallBack() {

@@ -52,8 +52,7 @@ public class SettingMainPage extends FragmentActivity{
     HelpReFragment helpReFragment;
     AboutUsFragment aboutUsFragment;
     public static Intent newInstance() {
-        Intent i = new Intent(IntentURI.SETTINGMAINPAGE);
-        return i;
+        return new Intent(IntentURI.SETTINGMAINPAGE);
     }
     @ViewInject(R.id.title_id)
     TextView title_id;
