@@ -45,7 +45,7 @@ public class MorePicturePage extends ParentsActivity {
 	
 	@ViewInject(R.id.seek_bar_view)
 	private RelativeLayout seek_bar_view;
-	String[] tags1;
+	String[] tags;
 	private Bitmap mCurrntBitmap;
 	
 	private int currentIndex = 0;
@@ -76,9 +76,9 @@ public class MorePicturePage extends ParentsActivity {
 			// One empty tag per image, so the seek bar can show a mark for each picture without
 			// any text.
 			picCount = innerStructsBean.getImages().length;
-			tags1  = new String[picCount];
+			tags  = new String[picCount];
 			for (int i = 0; i < picCount; i++) {
-				tags1[i] 	= "";
+				tags[i] 	= "";
 			}
 			initZoomTag();
 			initImage();
@@ -121,7 +121,7 @@ public class MorePicturePage extends ParentsActivity {
 				layotparm.width = screenWidth;
 				seekBar.setLayoutParams(layotparm);
 				Bitmap barTouch = BitmapFactory.decodeResource(getResources(), R.mipmap.scrubber_control_pressed_holo);
-				seekBar.showProgessTag(layotparm.width, barTouch.getWidth(), tags1);
+				seekBar.showProgessTag(layotparm.width, barTouch.getWidth(), tags);
 				if (!barTouch.isRecycled()) {
 					barTouch.recycle();
 				}

@@ -499,9 +499,9 @@ public class PerfectSchoolInfoPage extends ParentsActivity {
     private void resetCity(int index, String name) {
         City city = null;
         if (!TextUtils.isEmpty(name)) {
-            for (City city1 : citys) {
-                if (city1.getName().equals(name)) {
-                    city = city1;
+            for (City obj : citys) {
+                if (obj.getName().equals(name)) {
+                    city = obj;
                     break;
                 }
             }
