@@ -42,7 +42,7 @@ public class RegisterPage extends ParentsActivity {
     private final int LOGINCODE = 0;
     private final int START = 0;
     private final int GETCHECKCODE = 0;
-    private final int CHANGEPWDCODE = 1;
+    private final int REGISTERCODE = 1;
     private String phoneNum = "";
 
     public static Intent newInstance() {
@@ -57,7 +57,7 @@ public class RegisterPage extends ParentsActivity {
             // 1.
             if (requestCode == GETCHECKCODE) {
                 readSeond();
-            } else if (requestCode == CHANGEPWDCODE) {
+            } else if (requestCode == REGISTERCODE) {
                 RequestResult requestResult = (RequestResult) result;
                 if (requestResult != null && requestResult.isUser_exists()) {
                     KQToast.makeText(mContext, mContext.getString(R.string.user_is_registered)).show();
@@ -110,19 +110,19 @@ public class RegisterPage extends ParentsActivity {
                 break;
             case R.id.send_btn:
                 if (checkInput()) {
-                    changePwd();
+                    register();
                 }
                 break;
         }
     }
 
-    private void changePwd() {
+    private void register() {
         if (codeEdt != null && newPwdEdt != null) {
             // The server expects a list of objects, and each one wraps its fields under an "sms"
             // key.
             List<JSONObject> sms = new ArrayList<JSONObject>();
             sms.add(petToJson());
-            RequestUtils.register(requestCallBack, sms, CHANGEPWDCODE);
+            RequestUtils.register(requestCallBack, sms, REGISTERCODE);
         }
     }
 
