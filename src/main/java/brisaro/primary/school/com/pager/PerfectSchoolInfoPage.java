@@ -22,6 +22,7 @@ import brisaro.primary.school.com.bean.City;
 import brisaro.primary.school.com.bean.EventMessage;
 import brisaro.primary.school.com.bean.School;
 import brisaro.primary.school.com.connection.RequestUtils;
+import brisaro.primary.school.com.constant.IntentURI;
 import brisaro.primary.school.com.database.SchoolDbHelper;
 import brisaro.primary.school.com.linstener.RequestCallBack;
 import brisaro.primary.school.com.linstener.SchoolSelectorLinstener;
@@ -88,7 +89,7 @@ public class PerfectSchoolInfoPage extends ParentsActivity {
     CitySelecterView citySelecterView;
 
     public static Intent newInstance() {
-        Intent intent = new Intent("brisaro.primary.school.perfectschoolinfopage");
+        Intent intent = new Intent(IntentURI.PERFECTSCHOOLINFOPAGE);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
@@ -113,12 +114,8 @@ public class PerfectSchoolInfoPage extends ParentsActivity {
         mGridView.setOnTouchListener(onTouchListener);
     }
 
-    /**
-     * The numeric ids must stay in step with the R.id constants matched in the switch below; an id
-     * missing here never reaches click().
-     */
-    @Event({2131427498, 2131427503, 2131427554, 2131427492, 2131427636, 2131427635, 2131427637, 2131427641, 2131427644,
-            2131427640})
+    @Event({R.id.select_province_id, R.id.select_city_id, R.id.select_county_id, R.id.close_btn, R.id.no_school_btn,
+            R.id.custom_school_btn, R.id.submit_btn})
     private void click(View v) {
         switch (v.getId()) {
             case R.id.close_btn:
@@ -502,9 +499,9 @@ public class PerfectSchoolInfoPage extends ParentsActivity {
     private void resetCity(int index, String name) {
         City city = null;
         if (!TextUtils.isEmpty(name)) {
-            for (City city1 : citys) {
-                if (city1.getName().equals(name)) {
-                    city = city1;
+            for (City obj : citys) {
+                if (obj.getName().equals(name)) {
+                    city = obj;
                     break;
                 }
             }

@@ -22,6 +22,7 @@ import brisaro.primary.school.com.bean.City;
 import brisaro.primary.school.com.bean.EventMessage;
 import brisaro.primary.school.com.bean.School;
 import brisaro.primary.school.com.connection.RequestUtils;
+import brisaro.primary.school.com.constant.IntentURI;
 import brisaro.primary.school.com.database.SchoolDbHelper;
 import brisaro.primary.school.com.linstener.RequestCallBack;
 import brisaro.primary.school.com.linstener.SchoolSelectorLinstener;
@@ -180,7 +181,7 @@ public class ShowSchoolInfoPage extends ParentsActivity {
      * filter. NEW_TASK lets a non-Activity context start it.
      */
     public static Intent newInstance() {
-        Intent i = new Intent("brisaro.primary.school.showschoolinfopage");
+        Intent i = new Intent(IntentURI.SHOWSCHOOLINFOPAGE);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return i;
     }
@@ -208,12 +209,8 @@ public class ShowSchoolInfoPage extends ParentsActivity {
         mGridView.setOnTouchListener(onTouchListener);
     }
 
-    /**
-     * The raw ids must stay in step with the R.id cases in the switch below; a layout change that
-     * renumbers resources stops those clicks from arriving.
-     */
-    @Event(value = {2131427498, 2131427503, 2131427554, 2131427492, 2131427636, 2131427635, 2131427637, 2131427641,
-            2131427644, 2131427640})
+    @Event(value = {R.id.select_province_id, R.id.select_city_id, R.id.select_county_id, R.id.close_btn, R.id.no_school_btn,
+            R.id.custom_school_btn, R.id.submit_btn})
     private void click(View v) {
         switch (v.getId()) {
             case R.id.close_btn:
